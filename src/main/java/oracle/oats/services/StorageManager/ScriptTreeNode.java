@@ -1,0 +1,70 @@
+package oracle.oats.services.StorageManager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Tree node that also tracks whether its subtree holds a script, meaning a leaf whose location
+ * ends in .mom, .wg or .jwg.
+ */
+public class ScriptTreeNode extends StorageTreeNode  implements Serializable{
+	private static final long serialVersionUID = 1L;
+    protected static final String MOM_EXT = ".mom";
+    protected static final String WG_EXT = ".wg";
+    protected static final String JWG_EXT = ".jwg";
+	/**
+	 * This list is separate from the inherited children list; getChildren() and isLeaf() read the
+	 * superclass list, not this one.
+	 */
+	private List<ScriptTreeNode> m_children = Collections.synchronizedList(new ArrayList());
+   /**
+    * Separate from the inherited m_shouldBeShown; getShouldBeShown() reads the inherited flag.
+    */
+   protected boolean ShouldBeShown = false;
+
+    public ScriptTreeNode(ILocationInfo location, StorageTreeNode parent) {
+        super(location, parent);
+    }
+    /**
+     * Copies a StorageTreeNode into ScriptTreeNode form. A null argument leaves location, parent
+     * and children unset.
+     */
+    public  ScriptTreeNode(StorageTreeNode ParentNode){
+    	if (ParentNode != null){
+  		this.setLocation(ParentNode.getLocation());
+  		// A root keeps a null parent, so the copy is still treated as root by isAScript.
+  		if (ParentNode.getParent() == null) this.setParent(null);
+  		else this.setParent(new ScriptTreeNode(ParentNode.getParent()));
+	   		
+	    		for (int i=0 ; ParentNode != null & ParentNode.getChildren() != null & i < ParentNode.getChildren().size() ; i++){
+	    			this.m_children.add(new ScriptTreeNode(ParentNode.getChildren().get(i)));
+	    		}
+	    		this.ShouldBeShown = isAScript();
+    	}
+    }
+    /**
+     * Every child must be a ScriptTreeNode, or the cast below throws ClassCastException.
+     */
+    public boolean isAScript(){
+    	boolean ret = false;
+    	if (!this.isLeaf()){
+    		for (int i=0 ; i < this.getChildren().size() ; i++){
+    			ScriptTreeNode childNode = (ScriptTreeNode)this.getChildren().get(i);
+    			if (childNode.isAScript()) ret = true; 
+    		}
+    	}else{
+    		String location = this.getLocation().getLocation();
+    		
+    		if (location.endsWith(MOM_EXT) | location.endsWith(WG_EXT) | location.endsWith(JWG_EXT)){
+    			
+    			ret = true;
+    		}
+    	}
+    	// A node without a parent always counts as a script.
+    	if (this.getParent() == null) ret = true;
+    	return ret;
+    }
+
+}

@@ -1,0 +1,14 @@
+package oracle.oats.sharedData;
+
+import java.io.Serializable;
+
+/**
+ * Adds no fields. Only its class tells it apart from BasicReqOfferFirst.
+ */
+public class BasicReqOfferLast extends BasicReqPutToQueue {
+    private static final long serialVersionUID = 1L;
+
+    public BasicReqOfferLast(String requestKey, String name, Serializable value) {
+        super(requestKey, name, value);
+    }
+}

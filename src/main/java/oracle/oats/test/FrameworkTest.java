@@ -1,0 +1,4 @@
+package oracle.oats.test;
+
+public class FrameworkTest {
+}
