@@ -176,7 +176,8 @@ public class SettingsManagerUtil implements ISettingsManager
 
 	public void set(Map<String, String> settingValues) throws SettingsException
 	{
-		throw new UnsupportedOperationException("unimplemented");
+		for (Map.Entry<String, String> entry : settingValues.entrySet())
+			set(entry.getKey(), entry.getValue());
 	}
 
 	public void set(String namespace, String key, String data)
