@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.util.Locale;
 
 import oracle.oats.services.SettingsManager.SettingsException;
+import oracle.oats.services.StorageManager.StorageException;
 
 import org.junit.Test;
 
@@ -35,6 +36,8 @@ public class FrameworkExceptionTest
 	{
 		SettingsException se = new SettingsException(0, "setting.notNumeric", new Object[] { "a.b", "x" }, null);
 		assertEquals("Setting a.b is not a number: x", se.getMessage());
+		StorageException st = new StorageException("repos.noFile", "Repo", "dir/f.csv");
+		assertEquals("File dir/f.csv does not exist in repository Repo", st.getErrorDescription(Locale.ENGLISH));
 		FrameworkException plain = new FrameworkException(0, 0, "no such databank: x", null);
 		assertEquals("no such databank: x", plain.getMessage());
 	}

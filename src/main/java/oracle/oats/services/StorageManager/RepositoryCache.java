@@ -183,7 +183,7 @@ public abstract class RepositoryCache
         {
             cacheRoot = cacheRoot.getCanonicalFile();
             if (wipeOnStartup && cacheRoot.exists() && cacheRoot.isDirectory())
-                if (!cacheRoot.delete())
+                if (!deleteTree(cacheRoot))
                     throw new IOException("Unable to delete cache root " + cacheRoot);
             if (!cacheRoot.exists())
                 if (!cacheRoot.mkdirs())
@@ -403,6 +403,15 @@ public abstract class RepositoryCache
         return buffer.toString();
     }
     
+    private static boolean deleteTree(File file)
+    {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteTree(child);
+        return file.delete();
+    }
+
     protected void deleteCachedFile(File cachedFile)
         throws IOException
     {

@@ -1,9 +1,6 @@
 package oracle.oats.services.StorageManager;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Tree node that also tracks whether its subtree holds a script, meaning a leaf whose location
@@ -14,34 +11,28 @@ public class ScriptTreeNode extends StorageTreeNode  implements Serializable{
     protected static final String MOM_EXT = ".mom";
     protected static final String WG_EXT = ".wg";
     protected static final String JWG_EXT = ".jwg";
-	/**
-	 * This list is separate from the inherited children list; getChildren() and isLeaf() read the
-	 * superclass list, not this one.
-	 */
-	private List<ScriptTreeNode> m_children = Collections.synchronizedList(new ArrayList());
-   /**
-    * Separate from the inherited m_shouldBeShown; getShouldBeShown() reads the inherited flag.
-    */
-   protected boolean ShouldBeShown = false;
 
     public ScriptTreeNode(ILocationInfo location, StorageTreeNode parent) {
         super(location, parent);
     }
     /**
-     * Copies a StorageTreeNode into ScriptTreeNode form. A null argument leaves location, parent
-     * and children unset.
+     * Copies a StorageTreeNode and its subtree into ScriptTreeNode form; the copy keeps the
+     * original's parent, and each copied child has its copied parent. A null argument leaves
+     * location, parent and children unset.
      */
     public  ScriptTreeNode(StorageTreeNode ParentNode){
     	if (ParentNode != null){
   		this.setLocation(ParentNode.getLocation());
   		// A root keeps a null parent, so the copy is still treated as root by isAScript.
   		if (ParentNode.getParent() == null) this.setParent(null);
-  		else this.setParent(new ScriptTreeNode(ParentNode.getParent()));
+  		else this.setParent(ParentNode.getParent());
 	   		
 	    		for (int i=0 ; ParentNode != null & ParentNode.getChildren() != null & i < ParentNode.getChildren().size() ; i++){
-	    			this.m_children.add(new ScriptTreeNode(ParentNode.getChildren().get(i)));
+	    			ScriptTreeNode child = new ScriptTreeNode(ParentNode.getChildren().get(i));
+	    			child.setParent(this);
+	    			this.addChild(child);
 	    		}
-	    		this.ShouldBeShown = isAScript();
+	    		this.setShouldBeShown(isAScript());
     	}
     }
     /**
