@@ -177,7 +177,7 @@ public class JwgDatabaseAsset implements IAsset {
 
 	@Override
 	public Type getType() {
-		return IAsset.Type.UNDEFINED;
+		return m_type;
 	}
 
 	public void setDefaultRecNo() {

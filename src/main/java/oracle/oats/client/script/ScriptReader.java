@@ -458,6 +458,7 @@ public class ScriptReader extends DefaultHandler {
             m_isReadingVarsTag = true;
             m_gotVars = false;
             String fileName = null;
+            boolean fillDefaults = false;
             for (int i = 0; i < attrs.getLength(); i++) {
                 String key = attrs.getQName(i);
                 String value = XmlEncoder.xmlDecode(attrs.getValue(i));
@@ -493,15 +494,9 @@ public class ScriptReader extends DefaultHandler {
                     if (value.trim().equals("true")) {
                         databankInfo.setUseAbsolutePath(true);
                     }
-                    // If someone pasted vars from the asset, the data should be filled up also.
-                    if (!m_fromOLT) {                                            
-                        try {
-                            setDefaultVariableName(databankInfo);
-                        } catch (ContentGetFailedException e) {
-                        	m_logger.error("Failed to read content from a data source", e);
-                            throw new SAXException(e);
-                        }
-                    }
+                    // If someone pasted vars from the asset, the data should be filled up also,
+                    // once the file name is known.
+                    fillDefaults = !m_fromOLT;
 
                 } else if (DATABANK_ALIAS.equalsIgnoreCase(key) && value != null) {
                     databankInfo.setAlias(value);
@@ -513,6 +508,14 @@ public class ScriptReader extends DefaultHandler {
                 fileName = m_databankDir + "/" + fileName;
             }
             databankInfo.setDatabankFileName(fileName);
+            if (fillDefaults) {
+                try {
+                    setDefaultVariableName(databankInfo);
+                } catch (ContentGetFailedException e) {
+                	m_logger.error("Failed to read content from a data source", e);
+                    throw new SAXException(e);
+                }
+            }
             String fname = databankInfo.getDatabankFileName();
             if (fname != null && !fname.equals("")) {
                 m_currentDBInfo = databankInfo;
@@ -908,7 +911,7 @@ public class ScriptReader extends DefaultHandler {
                     String pswdMethod = attributes.getValue(ENCRYPTMETHOD);
                     DatabasePassword.EncryptMethod encryptMethod = DatabasePassword.EncryptMethod.PLAIN;
 
-                    String pswd = attributes.getValue(XmlEncoder.xmlDecode(PSWD));
+                    String pswd = XmlEncoder.xmlDecode(attributes.getValue(PSWD));
 
                     if (pswdMethod.equalsIgnoreCase("plain")) {
                         encryptMethod = DatabasePassword.EncryptMethod.PLAIN;
@@ -1146,6 +1149,7 @@ public class ScriptReader extends DefaultHandler {
                     try {
                         String childScriptName = file.getFullScriptName();
                         RepositoryPath childScript = scriptPath.resolve(fileLocation + "/" + childScriptName + ".jwg");
+                        scriptPathStack.push(m_currentScriptPath);
                         m_currentScriptPath = fileLocation;
                         m_childScript.setRepository(childScript.getRepository());
                         m_childScript.setWorkspace(childScript.getWorkspace());

@@ -1,0 +1,11 @@
+package oracle.oats.common.databank;
+
+/**
+ * Handed to a databank operation that runs within a timeout.
+ */
+public class TimeoutObject
+{
+	public TimeoutObject()
+	{
+	}
+}
