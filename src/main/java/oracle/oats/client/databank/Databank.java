@@ -30,8 +30,6 @@ public class Databank {
 
 	private static final Logger logger = Logger.getLogger(Databank.class);
 
-	private DatabankContents m_content;
-
 	private List<DatabankVariableTable> m_variables = new ArrayList<DatabankVariableTable>();
 
 	private DatabankRecordCount m_recordCount;
@@ -65,6 +63,7 @@ public class Databank {
 	public Databank(ScriptInfo script, String alias) {
 
 		m_scriptInfo = script;
+		m_usageType = script.getDatabankUsage();
 
 		m_databankInfo = script.getDatabankInfo(alias);
 
@@ -171,9 +170,7 @@ public class Databank {
 	 * @return <code>true</code> if data file exists.
 	 */
 	public boolean isExist() {
-		if (m_content == null)
-			return false;
-		return m_content.isExist();
+		return m_dataSourceContent != null;
 	}
 
 	/**
@@ -291,7 +288,7 @@ public class Databank {
 	public synchronized FetchData fetchSingleRecord(int recordNo, String[] vars) throws DatabankException {
 		if (recordNo > 0 && recordNo <= m_fetchCount) {
 
-			return null;
+			return fetch(recordNo, vars).get(0);
 		}
 
 		throw new DatabankException("Cannot fetch " + recordNo + " record.  Record number must be between 1 and " + m_fetchCount + ".");
