@@ -8,6 +8,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The install folder the tests run against (-Doats.home): the shipped config/ files, initialized
@@ -60,10 +61,14 @@ public final class OatsHome
 		command.addAll(Arrays.asList(jvmArgs));
 		command.add(main.getName());
 		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		File output = File.createTempFile("run", ".txt");
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
 		Result r = new Result();
-		r.output = new String(p.getInputStream().readAllBytes());
-		r.exitCode = p.waitFor();
+		// a program that does not end by itself fails the run
+		r.exitCode = p.waitFor(60, TimeUnit.SECONDS) ? p.exitValue() : -999;
+		p.destroyForcibly();
+		r.output = new String(Files.readAllBytes(output.toPath()));
+		output.delete();
 		return r;
 	}
 }

@@ -123,6 +123,8 @@ public class JndiLookup {
 
         };
 
+        // A daemon, so that the cleanup thread's endless wait does not keep a program alive.
+        ctxCleanupThread.setDaemon(true);
         ctxCleanupThread.start();
     }
 
