@@ -3,6 +3,8 @@
  * oracle.oats.server.jndi.JndiLookup names), which these machines lack. Not part of the library:
  * compiled for the tests and the run commands only. Every context it gives is an in-memory view
  * of the names the library looks up; lookup and close are served, any other call fails.
+ * The JMS names (oracle/oats/jms/ConnectionFactory, oracle/oats/queue/RequestSharedDataQueue) and
+ * the SharedDataServiceBean are served by standin.SharedDataService, started on first lookup.
  * Settings (system properties) point it at files on this machine:
  *   standin.repositories  the folder whose subfolders are the storage service's repositories
  *   standin.settings      the properties file the settings manager is loaded from
@@ -27,7 +29,11 @@ import oracle.oats.services.SettingsManager.ISettingsManagerUtilCallback;
 import oracle.oats.services.SettingsManager.SettingsManager;
 import oracle.oats.services.SettingsManager.SettingsManagerUtil;
 import oracle.oats.services.StorageManager.StorageManager;
+import oracle.oats.sharedData.RequestDataQueueWrapper;
+import oracle.oats.sharedData.SharedDataConstants;
+import oracle.oats.sharedData.SharedDataServiceBean;
 import standin.FileStorageManager;
+import standin.SharedDataService;
 
 public class WLInitialContextFactory implements InitialContextFactory
 {
@@ -36,6 +42,9 @@ public class WLInitialContextFactory implements InitialContextFactory
 
 	public static final String SETTINGS_MANAGER = "oracle_oats_common_SettingsManager#"
 			+ SettingsManager.OatsSettingsManagerRemote.class.getName().replace('.', '/');
+
+	public static final String SHARED_DATA_SERVICE = SharedDataServiceBean.JNDI_NAME + "#"
+			+ SharedDataServiceBean.SharedDataServiceBeanRemote.class.getName().replace('.', '/');
 
 	public Context getInitialContext(Hashtable<?, ?> environment)
 	{
@@ -59,6 +68,12 @@ public class WLInitialContextFactory implements InitialContextFactory
 			return FileStorageManager.create(new File(setting("standin.repositories")));
 		if (name.equals(SETTINGS_MANAGER))
 			return settingsManager();
+		if (name.equals(RequestDataQueueWrapper.JMS_CONNECTION_FACTORY))
+			return SharedDataService.get().getConnectionFactory();
+		if (name.equals(SharedDataConstants.SHARED_DATA_REQUEST_QUEUE))
+			return SharedDataService.REQUEST_QUEUE;
+		if (name.equals(SHARED_DATA_SERVICE))
+			return SharedDataService.get();
 		throw new NameNotFoundException(name);
 	}
 

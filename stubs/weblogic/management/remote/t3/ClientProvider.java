@@ -9,6 +9,8 @@
  *   <name>.url=<jdbc url>   <name>.driver=<driver class>
  *   <name>.properties=<property>,<property>...   (in the order the server lists them)
  *   <name>.property.<property>=<value>
+ * While the shared-data stand-in's JMS broker runs, each of its queues and topics has a JMS
+ * destination runtime bean, whose MessagesCurrentCount the broker gives when it is read.
  */
 package weblogic.management.remote.t3;
 
@@ -35,6 +37,11 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorProvider;
 import javax.management.remote.JMXServiceURL;
+
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQDestination;
+
+import standin.SharedDataService;
 
 public class ClientProvider implements JMXConnectorProvider
 {
@@ -94,6 +101,7 @@ public class ClientProvider implements JMXConnectorProvider
 			}
 			register(server, "com.bea:Name=" + SERVER + ",ServerRuntime=" + SERVER + ",Location=" + SERVER + ",Type=JDBCServiceRuntime",
 					"JDBCDataSourceRuntimeMBeans", runtimes.toArray(new ObjectName[0]));
+			registerDestinations(server);
 			ObjectName serverRuntime = register(server, "com.bea:Name=" + SERVER + ",Type=ServerRuntime", "Name", SERVER);
 			register(server, "com.bea:Name=DomainRuntimeService,Type=weblogic.management.mbeanservers.domainruntime.DomainRuntimeServiceMBean",
 					"ServerRuntimes", new ObjectName[] { serverRuntime });
@@ -106,6 +114,34 @@ public class ClientProvider implements JMXConnectorProvider
 		catch (Exception e)
 		{
 			throw new IOException(e);
+		}
+	}
+
+	private static void registerDestinations(MBeanServer server) throws Exception
+	{
+		final BrokerService broker = SharedDataService.runningBroker();
+		if (broker == null)
+			return;
+		for (final ActiveMQDestination destination : broker.getBroker().getDestinations())
+		{
+			if (destination.isTemporary() || destination.getPhysicalName().startsWith("ActiveMQ."))
+				continue;
+			String type = destination.isQueue() ? "Queue" : "Topic";
+			Bean bean = new Bean();
+			bean.m_attributes.put("Name", destination::getPhysicalName);
+			bean.m_attributes.put("DestinationType", () -> type);
+			bean.m_attributes.put("MessagesCurrentCount", () -> {
+				try
+				{
+					return broker.getDestination(destination).getDestinationStatistics().getMessages().getCount();
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+			server.registerMBean(bean, new ObjectName("com.bea:Name=" + destination.getPhysicalName()
+					+ ",Type=JMSDestinationRuntime,DestinationType=" + type));
 		}
 	}
 

@@ -165,22 +165,22 @@ public class SharedDataFetcher implements MessageListener,
 	}
 
 	@Override
-	public void createMap(String name, int lifeTime, long timeout)
+	public void createMap(String name, int maxSize, long lifeTimeInMinutes)
 			throws SharedDataException
 	{
 		String key = UUID.randomUUID().toString();
-		BasicReqCreateMap request = new BasicReqCreateMap(key, name, lifeTime);
-		sendCreateData(request, timeout);
+		BasicReqCreateMap request = new BasicReqCreateMap(key, name, (int) lifeTimeInMinutes);
+		sendCreateData(request, Long.MAX_VALUE);
 	}
 
 	@Override
-	public void createQueue(String name, int lifeTime, long timeout)
+	public void createQueue(String name, int maxSize, long lifeTimeInMinutes)
 			throws SharedDataException
 	{
 		String key = UUID.randomUUID().toString();
 		BasicReqCreateQueue request = new BasicReqCreateQueue(key, name,
-				lifeTime);
-		sendCreateData(request, timeout);
+				(int) lifeTimeInMinutes);
+		sendCreateData(request, Long.MAX_VALUE);
 	}
 
 	@Override

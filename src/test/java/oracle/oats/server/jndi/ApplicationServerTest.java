@@ -44,6 +44,8 @@ public class ApplicationServerTest
 	public void tearDown()
 	{
 		DatabankLookupper.setStorageManager(null);
+		for (String setting : new String[] { "standin.repositories", "standin.settings", "standin.datasources" })
+			System.clearProperty(setting);
 	}
 
 	/** A program that only looks something up, run on its own to see that it ends. */
