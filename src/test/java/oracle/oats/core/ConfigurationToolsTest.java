@@ -101,10 +101,10 @@ public class ConfigurationToolsTest
 	@Test
 	public void connectionUrlRules() throws Exception
 	{
-		NodeConnectionSpec spec = new NodeConnectionSpec("t3://a.example:7001,b.example:7002", "u", "p");
+		NodeConnectionSpec spec = new NodeConnectionSpec("t3://localhost:7001,localhost:7002", "u", "p");
 		assertEquals(2, spec.getEndpoints().length);
 		assertEquals(7002, spec.getEndpoints()[1].getPort());
-		NodeConnectionSpec common = new NodeConnectionSpec("t3://a.example,b.example:7005", "u", "p");
+		NodeConnectionSpec common = new NodeConnectionSpec("t3://localhost,localhost:7005", "u", "p");
 		assertEquals(7005, common.getEndpoints()[0].getPort());
 		assertEquals(7005, common.getEndpoints()[1].getPort());
 		for (String bad : new String[] { "localhost:7001", "t3://a.example:7001,b.example", "t3://a.example:1,b.example,c.example:3",
