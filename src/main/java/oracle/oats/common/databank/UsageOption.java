@@ -5,15 +5,20 @@ import java.io.Serializable;
 /**
  * The value of one databank option, of the type the option takes.
  */
-public abstract class UsageOption implements Serializable
+public abstract class UsageOption<T> implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	protected final Object m_value;
+	private final T m_value;
 
-	protected UsageOption(Object value)
+	protected UsageOption(T value)
 	{
 		m_value = value;
+	}
+
+	public T getOptionValue()
+	{
+		return m_value;
 	}
 
 	@Override
@@ -22,7 +27,7 @@ public abstract class UsageOption implements Serializable
 		return String.valueOf(m_value);
 	}
 
-	public static class NumberOption extends UsageOption
+	public static class NumberOption extends UsageOption<Integer>
 	{
 		private static final long serialVersionUID = 1L;
 
@@ -30,14 +35,9 @@ public abstract class UsageOption implements Serializable
 		{
 			super(value);
 		}
-
-		public int getOptionValue()
-		{
-			return (Integer) m_value;
-		}
 	}
 
-	public static class StringOption extends UsageOption
+	public static class StringOption extends UsageOption<String>
 	{
 		private static final long serialVersionUID = 1L;
 
@@ -45,14 +45,9 @@ public abstract class UsageOption implements Serializable
 		{
 			super(value);
 		}
-
-		public String getOptionValue()
-		{
-			return (String) m_value;
-		}
 	}
 
-	public static class LoopingOption extends UsageOption
+	public static class LoopingOption extends UsageOption<UsageMode.LoopingMode>
 	{
 		private static final long serialVersionUID = 1L;
 
@@ -60,14 +55,9 @@ public abstract class UsageOption implements Serializable
 		{
 			super(value);
 		}
-
-		public UsageMode.LoopingMode getOptionValue()
-		{
-			return (UsageMode.LoopingMode) m_value;
-		}
 	}
 
-	public static class SelectionOption extends UsageOption
+	public static class SelectionOption extends UsageOption<UsageMode.SelectionMode>
 	{
 		private static final long serialVersionUID = 1L;
 
@@ -75,14 +65,9 @@ public abstract class UsageOption implements Serializable
 		{
 			super(value);
 		}
-
-		public UsageMode.SelectionMode getOptionValue()
-		{
-			return (UsageMode.SelectionMode) m_value;
-		}
 	}
 
-	public static class NextOption extends UsageOption
+	public static class NextOption extends UsageOption<UsageMode.NextMode>
 	{
 		private static final long serialVersionUID = 1L;
 
@@ -90,25 +75,15 @@ public abstract class UsageOption implements Serializable
 		{
 			super(value);
 		}
-
-		public UsageMode.NextMode getOptionValue()
-		{
-			return (UsageMode.NextMode) m_value;
-		}
 	}
 
-	public static class SourceTypeOption extends UsageOption
+	public static class SourceTypeOption extends UsageOption<UsageMode.SourceType>
 	{
 		private static final long serialVersionUID = 1L;
 
 		public SourceTypeOption(UsageMode.SourceType value)
 		{
 			super(value);
-		}
-
-		public UsageMode.SourceType getOptionValue()
-		{
-			return (UsageMode.SourceType) m_value;
 		}
 	}
 }

@@ -43,8 +43,7 @@ public final class DatabankTools
 
 	public static boolean isIndexed(File file)
 	{
-		Properties index = readIndex(file);
-		return index != null && String.valueOf(file.lastModified()).equals(index.getProperty(LAST_MODIFIED));
+		return currentIndex(file) != null;
 	}
 
 	/**
@@ -110,9 +109,10 @@ public final class DatabankTools
 
 			public int getRecordCount() throws DatabankNotIndexedException
 			{
-				if (!isIndexed(file))
+				Properties index = currentIndex(file);
+				if (index == null)
 					throw new DatabankNotIndexedException("Databank file is not indexed: " + file);
-				return Integer.parseInt(readIndex(file).getProperty(RECORDS));
+				return Integer.parseInt(index.getProperty(RECORDS));
 			}
 
 			public void close()
@@ -197,13 +197,16 @@ public final class DatabankTools
 		return new File(file.getPath() + INDEX_SUFFIX);
 	}
 
-	private static Properties readIndex(File file)
+	/**
+	 * @return the file's index, or null when it has none or the file changed since.
+	 */
+	private static Properties currentIndex(File file)
 	{
 		try (InputStream in = new FileInputStream(indexFile(file)))
 		{
 			Properties index = new Properties();
 			index.load(in);
-			return index;
+			return String.valueOf(file.lastModified()).equals(index.getProperty(LAST_MODIFIED)) ? index : null;
 		}
 		catch (IOException e)
 		{
