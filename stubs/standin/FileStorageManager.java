@@ -2,10 +2,11 @@
  * STAND-IN for the application server's storage service (the StorageManager EJB), which these
  * machines lack. Not part of the library: compiled for the tests and the run commands only.
  * Repositories are the folders under a root folder; a script is the file
- * <root>/<repository>/<workspace>/<name>.<type>, where a workspace "ws!/name" (as ScriptInfo gives
- * a .jwg script's) is the folder ws/name. exists, loadThroughStream (both forms, in the
- * argument order the library's callers use), getStream(RepositoryPath), getRepositoryInfo and
- * getDatabankLocation do real work; every other method throws UnsupportedOperationException.
+ * <root>/<repository>/<workspace>/<name>.<type>, paths and workspaces taken as written: a .jwg
+ * script's workspace "ws!/name" (as ScriptInfo gives it) is the folder "ws!/name". exists,
+ * loadThroughStream (both forms, in the argument order the library's callers use),
+ * getStream(RepositoryPath), getRepositoryInfo and getDatabankLocation do real work; every other
+ * method throws UnsupportedOperationException.
  */
 package standin;
 
@@ -76,7 +77,7 @@ public final class FileStorageManager implements InvocationHandler
 
 	private File file(String repository, String file)
 	{
-		return new File(new File(m_root, repository), file.replace("!/", "/"));
+		return new File(new File(m_root, repository), file);
 	}
 
 	private File file(RepositoryPath path)

@@ -234,6 +234,7 @@ public class ScriptReader extends DefaultHandler {
         String filename = script.getName();
         String scriptType = script.getScriptType();
         m_scriptPath = "/" + repository + "/" + workspace;
+        m_tables = new ArrayList<DatabankVariableTable>();
         try {
             m_databankDir = DatabankLookupper.getStorageManager().getDatabankLocation(repository);
         } catch (Exception e) {
@@ -316,7 +317,6 @@ public class ScriptReader extends DefaultHandler {
             String currentScriptPath, HashSet<RepositoryPath> scriptPool, ScriptInfo parentScript) throws IOException {
         // use a SAX parser instead of a DOM loader since we only
         // care about one part of the script.
-        m_tables = new ArrayList<DatabankVariableTable>();
         try {
             AssetsXMLSaxHandler handler = new AssetsXMLSaxHandler(sm, dataBankNamePrefix, currentScriptPath, scriptPool, parentScript);
             try {
@@ -388,8 +388,6 @@ public class ScriptReader extends DefaultHandler {
      */
     public void loadFromJwgStream(InputStream stream, IStorageManager sm, String dataBankNamePrefix, boolean versionFlag, String currentScriptPath, HashSet<RepositoryPath> scriptPool, ScriptInfo script)
             throws IOException {
-        m_tables = new ArrayList<DatabankVariableTable>();
-
         JarInputStream jarInputStream = new JarInputStream(stream);
         JarEntry entry = jarInputStream.getNextJarEntry();
         while (entry != null) {
@@ -504,9 +502,6 @@ public class ScriptReader extends DefaultHandler {
 
             }
 
-            if (!databankInfo.isUseAbsolutePath() && m_databankDir != null) {
-                fileName = m_databankDir + "/" + fileName;
-            }
             databankInfo.setDatabankFileName(fileName);
             if (fillDefaults) {
                 try {
@@ -515,6 +510,9 @@ public class ScriptReader extends DefaultHandler {
                 	m_logger.error("Failed to read content from a data source", e);
                     throw new SAXException(e);
                 }
+            }
+            if (!databankInfo.isUseAbsolutePath() && m_databankDir != null) {
+                databankInfo.setDatabankFileName(m_databankDir + "/" + fileName);
             }
             String fname = databankInfo.getDatabankFileName();
             if (fname != null && !fname.equals("")) {

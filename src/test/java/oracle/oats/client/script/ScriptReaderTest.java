@@ -12,6 +12,8 @@ import oracle.oats.TestFiles;
 import oracle.oats.client.controller.ScriptInfo;
 import oracle.oats.client.databank.DataBankInfo;
 import oracle.oats.client.databank.DatabankLookupper;
+import oracle.oats.client.databank.DatabankVariable;
+import oracle.oats.client.databank.DatabankVariableTable;
 import oracle.oats.services.StorageManager.IStorageManager;
 import oracle.oats.utilities.repository.RepositoryPath;
 import standin.FileStorageManager;
@@ -96,32 +98,70 @@ public class ScriptReaderTest
 		assertEquals("1234", script.getScriptGUID());
 	}
 
-	@Test
-	public void assetsLoadChildScriptsOnceAndTheirDatabanks() throws Exception
+	/**
+	 * Repository Nat laid out as scripts give it: main.jwg (top.csv beside it, shared.csv from the
+	 * repository's data folder, child script ../child named twice) and child.jwg (kid.csv).
+	 */
+	private IStorageManager natRepository() throws Exception
 	{
 		File root = m_tmp.getRoot();
-		TestFiles.write(new File(root, "Repo/ws/main/top.csv"), "T1,T2\n1,2\n");
-		TestFiles.write(new File(root, "Repo/ws/child/kid.csv"), "K1\nx\n");
-		TestFiles.jar(new File(root, "Repo/ws/child/child.jwg"), "assets.xml",
-				"<assets><asset type=\"DATABANK\" alias=\"kid\"><location type=\"relative\" path=\"kid.csv\"/></asset></assets>");
+		TestFiles.write(new File(root, "Nat/ws!/main/top.csv"), "T1,T2\n1,2\n");
+		TestFiles.write(new File(root, "Nat/data/shared.csv"), "S1\nx\n");
+		TestFiles.write(new File(root, "Nat/ws!/child/kid.csv"), "K1,K2\nx,y\n");
+		TestFiles.jar(new File(root, "Nat/ws!/child/child.jwg"), "assets.xml",
+				"<assets><asset type=\"DATABANK\" alias=\"kidbank\"><location type=\"relative\" path=\"kid.csv\"/></asset></assets>");
 		String childAsset = "<asset type=\"SCRIPT\" alias=\"c\"><location type=\"relative\" path=\"../child\"/></asset>";
-		TestFiles.jar(new File(root, "Repo/ws/main/main.jwg"), "assets.xml", "<assets>" + childAsset + childAsset
-				+ "<asset type=\"DATABANK\" alias=\"top\"><location type=\"relative\" path=\"top.csv\"/></asset></assets>");
+		TestFiles.jar(new File(root, "Nat/ws!/main/main.jwg"), "assets.xml", "<assets>"
+				+ "<asset type=\"DATABANK\" alias=\"top\"><location type=\"relative\" path=\"top.csv\"/></asset>"
+				+ "<asset type=\"DATABANK\" alias=\"shared\"><location type=\"repository\" repository=\"Nat\" category=\"data\" file=\"shared.csv\"/></asset>"
+				+ childAsset + childAsset + "</assets>");
 		IStorageManager sm = FileStorageManager.create(root);
 		DatabankLookupper.setStorageManager(sm);
+		return sm;
+	}
 
-		ScriptInfo main = new ScriptInfo("Repo", "ws/main", "main", "jwg");
-		ScriptReader reader = new ScriptReader();
-		reader.loadFromRepository(sm, main);
+	@Test
+	public void assetsLoadChildScriptsOnceFromTheirWorkspaceFolders() throws Exception
+	{
+		ScriptInfo main = new ScriptInfo("Nat", "ws", "main", "jwg");
+		new ScriptReader().loadFromRepository(natRepository(), main);
 
 		assertEquals(1, main.getChildScripts().size());
 		ScriptInfo child = main.getChildScripts().get(0);
-		assertEquals("ws/child", child.getWorkspace());
+		assertEquals("ws!/child", child.getWorkspace());
 		assertSame(main, child.getParent());
-		assertEquals("K1", names(main.getDatabankInfo("kid")));
-		DataBankInfo top = main.getDatabankInfos().get(0);
-		assertEquals("top", top.getAlias());
-		assertEquals("/Repo/ws/main/top.csv", top.getDatabankFileName());
+		DataBankInfo top = main.getDatabankInfo("top");
+		assertEquals("/Nat/ws!/main/top.csv", top.getDatabankFileName());
 		assertEquals("T1,T2", names(top));
+		DataBankInfo kid = main.getDatabankInfo("kidbank");
+		assertEquals("/Nat/ws!/child/kid.csv", kid.getDatabankFileName());
+		assertEquals("K1,K2", names(kid));
+	}
+
+	@Test
+	public void variableTablesOfTheScriptStayAfterItsChildScripts() throws Exception
+	{
+		ScriptReader reader = new ScriptReader();
+		reader.loadFromRepository(natRepository(), new ScriptInfo("Nat", "ws", "main", "jwg"));
+		StringBuilder tables = new StringBuilder();
+		for (DatabankVariableTable table : reader.getDatabankVariableTables())
+			for (DatabankVariable var : table.getVariables())
+				tables.append(tables.length() == 0 ? "" : ",").append(var.getName());
+		assertEquals("T1,T2,S1,K1,K2", tables.toString());
+	}
+
+	@Test
+	public void repositoryScriptGetsDefaultNamesFromItsDatabankFolder() throws Exception
+	{
+		File root = m_tmp.getRoot();
+		TestFiles.write(new File(root, "Repo/DataBank/cust.csv"), "First,Last\nAda,Lovelace\n");
+		TestFiles.write(new File(root, "Repo/ws/login.mom"), "<script><vars filename=\"cust.csv\" alias=\"C2\" useAbsolutePath=\"false\"/></script>");
+		IStorageManager sm = FileStorageManager.create(root);
+		DatabankLookupper.setStorageManager(sm);
+		ScriptReader reader = new ScriptReader();
+		reader.loadFromRepository(sm, new ScriptInfo("Repo", "ws", "login", "mom"));
+		DataBankInfo c2 = reader.getDatabankInfos().get(0);
+		assertEquals("First,Last", names(c2));
+		assertEquals("Repo/DataBank/cust.csv", c2.getDatabankFileName());
 	}
 }

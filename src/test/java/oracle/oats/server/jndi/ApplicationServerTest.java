@@ -120,7 +120,7 @@ public class ApplicationServerTest
 		try (Connection db = DriverManager.getConnection("jdbc:h2:mem:assets;DB_CLOSE_DELAY=-1", "sa", "p&w"))
 		{
 			db.createStatement().execute("create table people(NAME varchar(10), AGE int)");
-			TestFiles.jar(new File(m_tmp.getRoot(), "Repo/ws/dbs/dbs.jwg"), "assets.xml",
+			TestFiles.jar(new File(m_tmp.getRoot(), "Repo/ws!/dbs/dbs.jwg"), "assets.xml",
 					"<assets><asset type=\"DATABANK\" alias=\"people\" sourceType=\"database\"><database driver=\"org.h2.Driver\""
 							+ " url=\"jdbc:h2:mem:assets\" user=\"sa\" pswd=\"p&amp;amp;w\" encryptMethod=\"plain\" sql=\"select * from people\"/>"
 							+ "</asset></assets>");
