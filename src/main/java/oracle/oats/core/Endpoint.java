@@ -36,7 +36,7 @@ public final class Endpoint implements Serializable {
 	public boolean isLocal() throws UnknownHostException {
 		// Resolves every address of the host name, so this call may do a DNS lookup.
 		for(InetAddress addr: InetAddress.getAllByName(hostname)){
-			if(addr.equals(NodeConnectionSpec.LOCALHOST))
+			if(addr.equals(InetAddress.getByName(NodeConnectionSpec.LOCALHOST)))
 				return true;
 		}
 		return false;

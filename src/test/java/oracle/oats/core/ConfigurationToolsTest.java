@@ -104,6 +104,8 @@ public class ConfigurationToolsTest
 		NodeConnectionSpec spec = new NodeConnectionSpec("t3://localhost:7001,localhost:7002", "u", "p");
 		assertEquals(2, spec.getEndpoints().length);
 		assertEquals(7002, spec.getEndpoints()[1].getPort());
+		for (Endpoint endpoint : spec.getEndpoints())
+			assertTrue(endpoint.getHostname(), endpoint.isLocal());
 		NodeConnectionSpec common = new NodeConnectionSpec("t3://localhost,localhost:7005", "u", "p");
 		assertEquals(7005, common.getEndpoints()[0].getPort());
 		assertEquals(7005, common.getEndpoints()[1].getPort());

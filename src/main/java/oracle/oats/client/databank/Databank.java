@@ -287,8 +287,17 @@ public class Databank {
 	 */
 	public synchronized FetchData fetchSingleRecord(int recordNo, String[] vars) throws DatabankException {
 		if (recordNo > 0 && recordNo <= m_fetchCount) {
-
-			return fetch(recordNo, vars).get(0);
+			// Reads the one record from its own row; the cursor of fetch stays where it stood.
+			String cursor = m_currentIndex;
+			boolean allRecordsSent = m_allRecordsSent;
+			m_currentIndex = String.valueOf(recordNo);
+			m_allRecordsSent = false;
+			try {
+				return fetch(1, vars).get(0);
+			} finally {
+				m_currentIndex = cursor;
+				m_allRecordsSent = allRecordsSent;
+			}
 		}
 
 		throw new DatabankException("Cannot fetch " + recordNo + " record.  Record number must be between 1 and " + m_fetchCount + ".");
@@ -632,7 +641,7 @@ public class Databank {
 	}
 
 	public DataUsageType getDataUsage() {
-		return m_databankInfo.getUsageType();
+		return m_usageType;
 	}
 
 	public String getDataBankName() {

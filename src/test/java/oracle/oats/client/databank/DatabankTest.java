@@ -80,7 +80,7 @@ public class DatabankTest
 		assertEquals(3, databank.getRecordCount());
 		assertEquals("1:A1/B1 2:A2/B2", rows(databank.fetch(2, VARS).get(0)));
 		assertEquals("3:A3/B3 1:A1/B1", rows(databank.fetch(2, VARS).get(0)));
-		assertEquals("2:B2", rows(databank.fetchSingleRecord(1, new String[] { "Last" })));
+		assertEquals("3:A3/B3", rows(databank.fetchSingleRecord(3, VARS)));
 	}
 
 	@Test
@@ -109,6 +109,7 @@ public class DatabankTest
 		ScriptInfo script = script();
 		script.setDatabankUsage(ScriptInfo.DataUsageType.USE_ALL_RECORDS);
 		Databank all = init(script, "cust");
+		assertEquals(ScriptInfo.DataUsageType.USE_ALL_RECORDS, all.getDataUsage());
 		assertEquals("1:A1/B1 2:A2/B2", rows(all.fetch(2, VARS).get(0)));
 		assertEquals("3:A3/B3", rows(all.fetch(2, VARS).get(0)));
 		FetchData none = all.fetch(2, VARS).get(0);
