@@ -35,8 +35,9 @@ public final class Endpoint implements Serializable {
 	
 	public boolean isLocal() throws UnknownHostException {
 		// Resolves every address of the host name, so this call may do a DNS lookup.
+		InetAddress local = InetAddress.getByName(NodeConnectionSpec.LOCALHOST);
 		for(InetAddress addr: InetAddress.getAllByName(hostname)){
-			if(addr.equals(InetAddress.getByName(NodeConnectionSpec.LOCALHOST)))
+			if(addr.equals(local))
 				return true;
 		}
 		return false;
