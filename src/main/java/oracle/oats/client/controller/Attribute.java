@@ -287,7 +287,10 @@ public class Attribute implements Serializable {
     		if (value != null) {
     			prop.setTargetField(value.getData());
     		}
-    		prop.setTargetAction(dep.getSetting("TargetAction").getData());
+    		value = dep.getSetting("TargetAction");
+    		if (value != null) {
+    			prop.setTargetAction(value.getData());
+    		}
     		value = dep.getSetting("TargetValue");
     		if (value != null) {
     			prop.setTargetValue(value.getData());

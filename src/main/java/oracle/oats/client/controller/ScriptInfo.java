@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import oracle.oats.client.databank.DataBankInfo;
@@ -94,13 +95,13 @@ public class ScriptInfo implements Serializable
 
 	/**
 	 * For "jwg" scripts the first call appends "!/" plus the name to the stored workspace, e.g.
-	 * "ws" with name "s1" becomes "ws!/s1". Later calls then see a workspace ending in the name
-	 * and leave it alone. equals, toString and isEquivalentTo all trigger this through the getter.
+	 * "ws" with name "s1" becomes "ws!/s1". Later calls then see a workspace ending in "!/" and
+	 * the name and leave it alone. equals, toString and isEquivalentTo all trigger this through the getter.
 	 */
 	@Deprecated
 	public String getWorkspace()
 	{
-		if( m_type.equalsIgnoreCase(JAVA_SCRIPT_EXTENSION) && !m_workspace.endsWith(m_name))
+		if( m_type.equalsIgnoreCase(JAVA_SCRIPT_EXTENSION) && !m_workspace.endsWith("!" + "/" + m_name))
 			m_workspace = m_workspace + "!" + "/" + m_name;
 		return m_workspace;
 	}
@@ -254,7 +255,7 @@ public class ScriptInfo implements Serializable
 	public boolean isEquivalentTo(ScriptInfo script) 
 	{
 		// The argument's name, repository and workspace must be non-null; only this object's side
-		// may be null.
+		// may be null, save the workspace of a jwg script.
 		if (!script.getName().equals(this.m_name)) {
 			return false;
 		}
@@ -263,7 +264,7 @@ public class ScriptInfo implements Serializable
 			return false;
 		}
 		
-		if (!script.getWorkspace().equals(this.m_workspace)) {
+		if (!script.getWorkspace().equals(this.getWorkspace())) {
 			return false;
 		}
 
@@ -558,6 +559,12 @@ public class ScriptInfo implements Serializable
 				(workspace == this.getWorkspace()	|| ((workspace != null) && workspace.equals( this.getWorkspace() ))) &&
 				(name == this.getName() 				|| ((name != null) && name.equals( this.getName() )))
 				;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getRepository(), getWorkspace(), getName());
 	}
 	
 	public IOSEScriptInfo toOSEScriptInfo() {

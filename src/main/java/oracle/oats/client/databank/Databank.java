@@ -338,7 +338,7 @@ public class Databank {
 
 					// m_currentIndex is set by init(), so init() must run before fetch. Any value
 					// given to setCurrentIndex(String) has to parse as an int.
-					int firstRow = Integer.parseInt(m_currentIndex);
+					int firstRow = getRowIndex(Integer.parseInt(m_currentIndex));
 					int currentRow = firstRow;
 					// cache all the content rows so we don't have to keep going to the cachedcontent over and over.
 					String[][] rows = new String[count][];
@@ -464,12 +464,12 @@ public class Databank {
 	private int getRowIndex(int row) {
 		// Wraps a 1-based row back into the usable records. With no range and 5 records, row 6
 		// gives 1 and row 10 gives 10 % 5 = 0, which becomes 5. Rows up to the record count pass
-		// through unchanged.
+		// through unchanged, and so does every row when the record count is unknown (-1).
 		int size = m_iRecordCount;
 
 		if (!m_databankInfo.hasRange()) {
 
-			if (row > size) {
+			if (size > 0 && row > size) {
 
 				row = row % size;
 
@@ -667,14 +667,17 @@ public class Databank {
 			try {
 				databankPath = buildFileName();
 
-				// A failure to build the index is only logged. A missing file is still reported
-				// below as an IOException.
+				// A failure to build the index is only logged; a failure to build the path is the
+				// load error. A missing file is still reported below as an IOException.
 				if (!DatabankTools.isIndexed(new File(databankPath))) {
 
 					TimeoutObject timeoutObject = new TimeoutObject();
 					DatabankTools.createIndex(new File(databankPath), m_databankInfo.getCharset(), m_unit, m_units, timeoutObject);
 				}
 			} catch (Exception e) {
+				if (e == m_loadError) {
+					throw m_loadError;
+				}
 				logger.error("Unable to create  databank index", e);
 			}
 

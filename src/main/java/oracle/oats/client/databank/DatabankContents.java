@@ -65,7 +65,12 @@ public class DatabankContents {
 			m_reader = DatabankReadersFactory.getInstance().getReader(repository, filename);
 		else
 			m_reader = DatabankReadersFactory.getInstance().getReader(filename);
-		collectHeaders(m_reader);
+		try {
+			collectHeaders(m_reader);
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 	}
 
 	public DatabankContents(String filename) throws IOException
@@ -199,7 +204,8 @@ public class DatabankContents {
 			if (num != null) retVal = num.intValue();	
 	    }
 		if (retVal <= 0) return -1;
-		if (retVal > m_columns.size()) return m_columns.size();
+		int columns = (s_columns == null) ? m_columns.size() : s_columns.length;
+		if (retVal > columns) return columns;
 		return retVal;
 	}
 	
@@ -333,17 +339,17 @@ public class DatabankContents {
 		boolean lastCrgRtn = false;
 		// The row is sized to the header count and pre-filled with "". Missing trailing fields
 		// read as empty, and fields beyond the header count are dropped.
-		String[] data = new String[m_columns.size()];
+		String[] data = new String[s_columns == null ? m_columns.size() : s_columns.length];
 		for (int i=0;i<data.length;i++){
 			data[i]="";
 		}
 		n=0;
 		
-		// A failure on the first read counts as end of stream.
+		// A failure on the first read is a read error, as it is on every later read.
 		try {
 			n = reader.read();
 		} catch (Exception e1) {
-			n = -1;
+			throw new DatabankException("Error reading from databank: " + getFilename(), e1);
 		}
 		
 		try {

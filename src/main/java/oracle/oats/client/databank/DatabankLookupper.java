@@ -29,7 +29,7 @@ public class DatabankLookupper {
 	private DatabankLookupper() {
 	}
 	
-	public static DatabankLookupper getInstance() {
+	public static synchronized DatabankLookupper getInstance() {
 		if(g_instance == null) {
 			g_instance = new DatabankLookupper();
 		}
@@ -120,21 +120,26 @@ public class DatabankLookupper {
 			Iterator<DatabankRecordCount> iter = s_garbage.iterator();
 			while(iter.hasNext()) {
 				DatabankRecordCount contents = iter.next();
-				s_files.remove(contents.getKey());
+				// Only the released entry itself goes; one looked up again since, or a newer one
+				// under its key, stays.
+				DatabankReferer referer = s_files.get(contents.getKey());
+				if (referer != null && referer.getDatabankRecordCount() == contents && referer.getRefCount() == 0)
+					s_files.remove(contents.getKey());
 			}
 			s_garbage.clear();
 		}
 	}
 	
-	public synchronized void decrementRefCount(DatabankRecordCount contents) {
-
-		if(s_files.containsKey(contents.getKey())) {
+	public void decrementRefCount(DatabankRecordCount contents) {
+		synchronized (s_files) {
 			DatabankReferer referer = s_files.get(contents.getKey());
-			referer.decrementRefCount();
-			// At zero the entry stays cached, and lookup can still return it until the next
-			// garbage collection removes its key.
-			if(referer.getRefCount() == 0) {
-				s_garbage.add(contents);
+			if(referer != null && referer.getDatabankRecordCount() == contents) {
+				referer.decrementRefCount();
+				// At zero the entry stays cached, and lookup can still return it until the next
+				// garbage collection removes its key, if it is still at zero then.
+				if(referer.getRefCount() == 0) {
+					s_garbage.add(contents);
+				}
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class DatabankReadersFactory {
 		int size = 20480;//20K - default content buffer size
 		try {
 			if (m_settingsmanager != null) {
-			  m_settingsmanager.lookupInt("oracle.load.databanking.contentbuffersize");
+			  size = m_settingsmanager.lookupInt("oracle.load.databanking.contentbuffersize");
 			}
 		}
 		catch(Throwable t1){

@@ -1,7 +1,10 @@
 package oracle.oats.client.databank;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+
+import oracle.oats.services.StorageManager.StorageException;
 
 /**
  * Counts data records in a CSV databank; the header line is not counted. The reader is always
@@ -22,6 +25,13 @@ public class DatabankRecordCount
 
 		final DatabankReadersFactory readers = DatabankReadersFactory.getInstance();
 		m_reader = readers.getReader(repository, filename);
+		try {
+			// The modification time lets DatabankLookupper reuse this count while the file is unchanged.
+			m_lastModified = DatabankLookupper.getStorageManager().exists(repository, filename).lastModified();
+		}
+		catch(StorageException sex) {
+			throw new IOException(sex.getMessage());
+		}
 
 		m_totalRecords = 0;
 		try {
@@ -60,6 +70,7 @@ public class DatabankRecordCount
 		
 		final DatabankReadersFactory readers = DatabankReadersFactory.getInstance();
 		m_reader = readers.getReader(filename);
+		m_lastModified = new File(filename).lastModified();
 
 		m_totalRecords = 0;
 		try {

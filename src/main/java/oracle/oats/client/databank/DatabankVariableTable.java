@@ -300,7 +300,9 @@ public class DatabankVariableTable
         // The table is queued only on the step that reaches exactly zero, and removed at the next
         // cache miss in lookup.
         if (m_refCount == 0) {
-            s_garbage.add(this);
+            synchronized(s_garbage) {
+                s_garbage.add(this);
+            }
         }
     }
 

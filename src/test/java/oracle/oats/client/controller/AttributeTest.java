@@ -28,7 +28,7 @@ public class AttributeTest
 		String[] pairs = { "Speed.ColumnName", "SPD", "Speed.VarType", "INT", "Speed.DisplayType", "COMBO",
 				"Speed.ValidateType", "NO_SUCH_TYPE", "Speed.Minimum", "2", "Speed.IsMajor", "true", "Speed.Choices.1", "fast",
 				"Speed.Choices.0", "slow", "Speed.Depends.0.Value", "fast", "Speed.Depends.0.Target", "Gear",
-				"Speed.Depends.0.TargetAction", PropertyDependency.TARGET_ACTION_ENABLE, "Plain.Description", "d" };
+				"Speed.Depends.0.TargetAction", PropertyDependency.TARGET_ACTION_ENABLE, "Speed.Depends.1.Target", "Clutch", "Plain.Description", "d" };
 		for (int i = 0; i < pairs.length; i += 2)
 			props.setProperty("attrs." + pairs[i], pairs[i + 1]);
 		settings.init(props);
@@ -46,6 +46,7 @@ public class AttributeTest
 		assertEquals("fast", dependency.getRootValue());
 		assertEquals("Gear", dependency.getTargetField());
 		assertEquals(PropertyDependency.TARGET_ACTION_ENABLE, dependency.getTargetAction());
+		assertEquals("Clutch", speed.getDependencies().get(1).getTargetField());
 
 		Attribute plain = new Attribute(settings.lookupNamespace("attrs.Plain"));
 		assertEquals("Plain", plain.getColumnName());

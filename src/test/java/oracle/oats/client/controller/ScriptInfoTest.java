@@ -2,6 +2,7 @@ package oracle.oats.client.controller;
 
 import static org.junit.Assert.*;
 
+import java.util.HashSet;
 import java.util.List;
 
 import oracle.oats.client.databank.DataBankInfo;
@@ -66,6 +67,14 @@ public class ScriptInfoTest
 		assertEquals(List.of("http"), ose.getModules());
 		assertEquals("g", ose.getGUID());
 		assertEquals("c", ose.getChildScripts().iterator().next().getName());
+	}
+
+	@Test
+	public void separatelyBuiltJwgScriptsAreOneScript()
+	{
+		ScriptInfo script = new ScriptInfo("Repo", "ws", "main", "jwg");
+		assertTrue(script.isEquivalentTo(new ScriptInfo("Repo", "ws", "main", "jwg")));
+		assertEquals(1, new HashSet<ScriptInfo>(List.of(script, new ScriptInfo("Repo", "ws", "main", "jwg"))).size());
 	}
 
 	@Test

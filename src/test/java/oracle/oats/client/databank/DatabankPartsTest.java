@@ -47,6 +47,9 @@ public class DatabankPartsTest
 		assertEquals(3, contents.getColumnIndex("d", 1));
 		assertEquals(3, contents.getColumnIndex("none", 7));
 		assertEquals(-1, contents.getColumnIndex(null, 0));
+		DatabankContents repeated = new DatabankContents(new StringReader("a,a,b\n1,2,3\n"));
+		assertArrayEquals(new String[] { "1", "2", "3" }, repeated.getRecord(1));
+		assertEquals(3, repeated.getColumnIndex("b", 1));
 	}
 
 	@Test
@@ -54,11 +57,15 @@ public class DatabankPartsTest
 	{
 		File root = m_tmp.getRoot();
 		File csv = TestFiles.write(new File(root, "Repo/d/n.csv"), "h\r\n1\r\n\r\n2\r\n3");
-		assertEquals(3, DatabankLookupper.getInstance().lookup(null, csv.getPath(), null, true).getRecordCount());
+		DatabankRecordCount count = DatabankLookupper.getInstance().lookup(null, csv.getPath(), null, true);
+		assertEquals(3, count.getRecordCount());
+		DatabankLookupper.getInstance().decrementRefCount(count);
+		assertSame(count, DatabankLookupper.getInstance().lookup(null, csv.getPath(), count.getKey(), true));
 		DatabankLookupper.setStorageManager(FileStorageManager.create(root));
 		try
 		{
 			assertEquals(3, DatabankLookupper.getInstance().lookup("Repo", "d/n.csv", null, false).getRecordCount());
+			assertSame(count, DatabankLookupper.getInstance().lookup(null, csv.getPath(), count.getKey(), true));
 			DatabankContents contents = new DatabankContents("Repo", "d/n.csv");
 			assertArrayEquals(new String[] { "h" }, contents.getHeaders());
 			assertArrayEquals(new String[] { "1" }, contents.getRecord(1));

@@ -97,10 +97,19 @@ public class DatabankTest
 		ranged.setAlias("ranged");
 		ranged.setDatabankFileName(m_csv.getPath());
 		ranged.setUseAbsolutePath(true);
-		ranged.setDatabankRecordIndex(2);
+		ranged.setDatabankRecordIndex(1);
 		script.addDatabankInfo(ranged);
 		Databank databank = init(script, "ranged");
 		assertEquals("2:A2/B2 3:A3/B3 2:A2/B2 3:A3/B3", rows(databank.fetch(4, VARS).get(0)));
+	}
+
+	@Test
+	public void databankWithoutIndexReadsOnInOrder() throws Exception
+	{
+		new File(m_csv.getPath() + ".index").mkdir();
+		Databank databank = init(script(), "cust");
+		assertEquals(-1, databank.getRecordCount());
+		assertEquals("1:A1/B1 2:A2/B2 3:A3/B3", rows(databank.fetch(3, VARS).get(0)));
 	}
 
 	@Test
