@@ -49,13 +49,24 @@ public class AbsoluteLocation implements ILocalLocation {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal locations share their canonical path; one without a path hashes to 0.
+        try {
+            return getFile().getCanonicalPath().hashCode();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /**
      * Constructor that takes in path as a string. Path must be absolute.
      *
      * @param path
      */
     public AbsoluteLocation(String path) {
-        // A null path sets an error. A path that is not absolute leaves m_path null.
+        // A null path sets an error. A path that is not absolute leaves m_path null and sets an
+        // error too.
         checkPathValid(path);
     }
 
@@ -118,6 +129,7 @@ public class AbsoluteLocation implements ILocalLocation {
         }
         if (!LocationUtil.isAbsolutePath(path)) {
             // not absolute path
+            setError("Path is not absolute");
             return false;
         }
 

@@ -65,6 +65,16 @@ public abstract class AbstractRelativeLocation implements ILocation {
     }
 
     @Override
+    public int hashCode() {
+        // Equal locations share their canonical path; one without a file hashes to 0.
+        try {
+            return getFile().getCanonicalPath().hashCode();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
     public abstract File getFile();
 
     @Override

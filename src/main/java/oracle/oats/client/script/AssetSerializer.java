@@ -599,8 +599,11 @@ public abstract class AssetSerializer {
                     locEl = createLocationElement(doc, loc, fAsset.getType(), null);
 
              }
-            if (locEl!=null)
-                assetEl.appendChild(locEl);
+            if (locEl==null) {
+                s_logger.warn("asset '"+alias+"' has no location that can be saved. Not saving it", new Throwable());
+                continue;
+            }
+            assetEl.appendChild(locEl);
 
             root.appendChild(assetEl);
         }
@@ -675,8 +678,11 @@ public abstract class AssetSerializer {
                 continue;
             }
 
-            if (locEl!=null) // protect against failure
-                assetEl.appendChild(locEl);
+            if (locEl==null) { // the reader needs a location
+                s_logger.warn("asset '"+alias+"' has no location that can be saved. Not saving it", new Throwable());
+                continue;
+            }
+            assetEl.appendChild(locEl);
 
             root.appendChild(assetEl);
         }
@@ -764,8 +770,7 @@ public abstract class AssetSerializer {
 
         } else { // UNKNOWN_LOCATION
 
-            // An unknown location type returns null, and callers then write the asset without a
-            // location child.
+            // An unknown location type returns null, and callers then leave the asset out.
             locEl = null;
         }
 

@@ -1,7 +1,9 @@
 package oracle.oats.client.script;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import oracle.oats.common.databank.datasource.database.QueryInfo;
@@ -52,7 +54,7 @@ public class JwgDatabaseAsset implements IAsset {
 	public JwgDatabaseAsset clone() {
 		// The copy gets a cloned QueryInfo and its own copy of the optional attributes. Transient
 		// attributes start empty.
-		JwgDatabaseAsset asset = new JwgDatabaseAsset(m_alias, m_queryInfo.clone(), m_optAttributes);
+		JwgDatabaseAsset asset = new JwgDatabaseAsset(m_alias, m_queryInfo.clone(), m_optAttributes, m_type);
 		return asset;
 	}
 
@@ -99,6 +101,11 @@ public class JwgDatabaseAsset implements IAsset {
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(m_alias.toLowerCase(Locale.ROOT), m_queryInfo, m_optAttributes);
 	}
 
 	@Override

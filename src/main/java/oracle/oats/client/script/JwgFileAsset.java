@@ -2,7 +2,9 @@ package oracle.oats.client.script;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -129,7 +131,9 @@ public class JwgFileAsset implements IAsset {
     }
 
     public JwgFileAsset clone() {
-        return new JwgFileAsset(m_alias, m_location); 
+        JwgFileAsset asset = new JwgFileAsset(m_alias, m_location, m_type);
+        asset.m_optAttributes.putAll(m_optAttributes);
+        return asset;
     }
 
     /**
@@ -175,6 +179,10 @@ public class JwgFileAsset implements IAsset {
         }
 
         return true;
+    }
+
+    public int hashCode() {
+        return Objects.hash(m_type, m_alias.toLowerCase(Locale.ROOT), m_location, m_optAttributes);
     }
 
     /**

@@ -82,12 +82,15 @@ public class LocationUtil {
             String relPath = location.getAbsolutePath();
             
             try {
+                // The inner test compared canonical paths, so the substring works on them too.
+                absoluteBasePath = baseFile.getCanonicalPath();
+                relPath = new File(relPath).getCanonicalPath();
                 // Skips the separator after the base, except for a root, whose path already ends
                 // in one. For example, base /repo with /repo/lib/a.jar gives pos 6 and
                 // "lib/a.jar".
                 int pos = absoluteBasePath.length();
 
-                if (baseFile.getParentFile() != null) {
+                if (new File(absoluteBasePath).getParentFile() != null) {
                     pos++;
                 }
 

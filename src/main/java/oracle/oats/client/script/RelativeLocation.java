@@ -36,11 +36,10 @@ public class RelativeLocation extends AbstractRelativeLocation implements ILocal
         String basePath = base.getPath();
         m_base = basePath;
 
-        // For a root base, m_path starts as the root itself. It is replaced below only when the
-        // target file exists.
-        if (base.getParentFile() == null) { // the base is a root: use it
-                                            // as the path
-            m_path = basePath;
+        // A root base already ends in a separator, so the relative path follows it directly. The
+        // joined path is replaced below by the canonical one when the target file exists.
+        if (base.getParentFile() == null) { // the base is a root
+            m_path = basePath + relPath;
         } else {
             m_path = new StringBuilder(basePath).append(File.separator).append(
                     relPath).toString();

@@ -95,4 +95,9 @@ public abstract class RemoteLocation implements ILocation {
         
         return thisUrl.equals(anotherUrl);
     }
+
+    public int hashCode() {
+        URL url = getURL();
+        return (null == url) ? 0 : url.hashCode();
+    }
 }

@@ -1,7 +1,9 @@
 package oracle.oats.client.script;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A location given by repository, category path and file name; its type is always REPOSITORY.
@@ -76,6 +78,13 @@ public abstract class RepositoryLocation implements ILocation
 
         }
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(m_repository.toLowerCase(Locale.ROOT), m_categories.toLowerCase(Locale.ROOT),
+                m_filename.toLowerCase(Locale.ROOT));
     }
 
     @Override

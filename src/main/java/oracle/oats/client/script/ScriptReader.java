@@ -581,7 +581,7 @@ public class ScriptReader extends DefaultHandler {
             }
             m_gotLicense = true;
         }
-        if (m_gotVars && m_gotLicense) {
+        if (m_gotVars && m_gotLicense && !m_isReadingVarsTag) {
             // done
             throw new XmlReadingFinishedException();
         }
@@ -1094,8 +1094,11 @@ public class ScriptReader extends DefaultHandler {
                                 prefix = m_databankNamePrefix + ":" + file;
                             }
                             addChildScript(m_parentScript, m_childScript);
-                            loadFromJwgStream(stream, m_sm, prefix, true, m_currentScriptPath, m_scriptPool, m_childScript);
-                            stream.close();
+                            try {
+                                loadFromJwgStream(stream, m_sm, prefix, true, m_currentScriptPath, m_scriptPool, m_childScript);
+                            } finally {
+                                stream.close();
+                            }
                         }
                     } catch (StorageException se) {
                         m_logger.error("Error reading child assets when it is an absolute repository", se);
@@ -1165,8 +1168,11 @@ public class ScriptReader extends DefaultHandler {
                             {
                                 prefix = m_databankNamePrefix + ":" + childScriptName;
                             }
-                            loadFromJwgStream(stream, m_sm, prefix, true, m_currentScriptPath, m_scriptPool, m_childScript);
-                            stream.close();
+                            try {
+                                loadFromJwgStream(stream, m_sm, prefix, true, m_currentScriptPath, m_scriptPool, m_childScript);
+                            } finally {
+                                stream.close();
+                            }
                         }
                     } catch (StorageException se) {
                     	m_logger.error("Error reading child assets when it is relative to a repository", se);

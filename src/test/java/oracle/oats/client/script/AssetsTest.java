@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -69,10 +71,12 @@ public class AssetsTest
 		File csv = TestFiles.write(new File(dir, "data/d.csv"), "a\n1\n");
 		JwgFileAsset file = new JwgFileAsset("d", new RelativeLocation("data/d.csv", dir), IAsset.Type.DATABANK);
 		file.setOptionalAttribute("recno", "0");
+		assertTrue(new HashSet<IAsset>(List.of(file)).contains(file.clone()));
 		JwgDatabaseAsset db = new JwgDatabaseAsset("db", query(), null, IAsset.Type.DATABANK);
 		AssetList list = new AssetList();
 		list.add(file);
 		list.add(db);
+		list.add(new JwgFileAsset("here", new RelativeLocation(".", dir), IAsset.Type.DATABANK));
 		File config = new File(dir, "assets.xml");
 		SERIALIZER.storeAssetConfiguration(config.getPath(), list);
 
@@ -145,6 +149,16 @@ public class AssetsTest
 		}
 	}
 
+	private static ILocation repositoryLocation(String repository, String categories, String file)
+	{
+		return new RepositoryLocation(repository, categories, file)
+		{
+			public boolean isLocal() { return false; }
+			public File getFile() { return null; }
+			public boolean isEmpty() { return false; }
+		};
+	}
+
 	@Test
 	public void jwgFileAndLocationsOnFolders() throws Exception
 	{
@@ -169,6 +183,10 @@ public class AssetsTest
 		AbsoluteLocation baseLoc = new AbsoluteLocation(base);
 		assertTrue(LocationUtil.isInnerLocation(inner, baseLoc));
 		assertEquals("Login/Login.jwg", LocationUtil.toRelative(inner, baseLoc).getRelativePath());
+		assertEquals("Login/Login.jwg", LocationUtil.toRelative(inner, new AbsoluteLocation(new File(base, "new/..").getPath())).getRelativePath());
+		assertFalse(new AbsoluteLocation("Login/Login.jwg").isValid());
+		assertEquals(2, new HashSet<ILocation>(List.of(inner, new AbsoluteLocation(script.getPath()),
+				repositoryLocation("Repo", "data", "a.csv"), repositoryLocation("REPO", "Data", "A.csv"))).size());
 		File other = m_tmp.newFolder("other");
 		RelativeLocation outer = LocationUtil.toRelative(new AbsoluteLocation(other), new AbsoluteLocation(new File(base, "Login")));
 		assertEquals("../../other", outer.getRelativePath());
@@ -186,7 +204,7 @@ public class AssetsTest
 		assertEquals(OatsFileMetadata.OatsFileType.WgFile, factory.getOatsFileMetadata(TestFiles.write(new File(dir, "a.wg"), "")).getFileType());
 		File java = TestFiles.jar(new File(dir, "j.jwg"), "script.xml", "<script/>");
 		assertEquals(OatsFileMetadata.OatsFileContentsType.JavaAgentScript, factory.getOatsFileMetadata(java).getContentsType());
-		File ose = TestFiles.jar(new File(dir, "o.jwg"), "module.properties", "module.id.1=http;version=1.2.0\n", "version.txt",
+		File ose = TestFiles.jar(new File(dir, "o.jwg"), "module.properties", "module.id.1=http;version=1.2.0\nrecorder=web\n", "version.txt",
 				"version=9.1.0\n");
 		OatsFileMetadata oseData = factory.getOatsFileMetadata(ose);
 		assertEquals(OatsFileMetadata.OatsFileContentsType.OseScript, oseData.getContentsType());

@@ -82,7 +82,7 @@ public class ScriptReaderTest
 	public void jwgStreamReadsOldScriptModulesAndScriptProperties() throws Exception
 	{
 		File jwg = TestFiles.jar(new File(m_tmp.getRoot(), "s.jwg"),
-				"script.xml", "<script><vars filename=\"d.csv\"><var name=\"x\"/></vars><license type=\"siebel\"/></script>",
+				"script.xml", "<script><license type=\"siebel\"/><vars filename=\"d.csv\"><var name=\"x\"/><var name=\"y\"/></vars></script>",
 				"module.properties", "module.id.1=http;version=1.2.0\nmodule.id.2=utilities\n",
 				"script.properties", "encryptedrandomstring=abc\nsalt=s4lt\nGUID=1234\n");
 		ScriptInfo script = new ScriptInfo();
@@ -94,6 +94,7 @@ public class ScriptReaderTest
 		assertEquals(List.of("http", "utilities"), reader.getModules());
 		assertEquals(ScriptReader.LicenseType.Siebel, reader.getLicenseType());
 		assertEquals("d", reader.getDatabankInfos().get(0).getAlias());
+		assertEquals("x,y", names(reader.getDatabankInfos().get(0)));
 		assertTrue(script.isEncrypted());
 		assertEquals("1234", script.getScriptGUID());
 	}

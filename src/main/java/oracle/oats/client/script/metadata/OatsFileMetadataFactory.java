@@ -411,10 +411,13 @@ public class OatsFileMetadataFactory {
 	    props.load(modulePropertyStream);
 	    
 	    list = new ArrayList<ModuleMetadata>(props.size());
-	    // Keys are expected to be module.id.1 through module.id.N, where N is the total number of
-	    // properties, so the file must hold only these keys.
+	    // Keys module.id.1 through module.id.N are read, where N is the total number of properties;
+	    // a number that is missing, because another key takes its place, is skipped.
 	    for (int i = 1; i <= props.size(); i++) {
 	        String id = props.getProperty("module.id." + i);
+	        if (id == null) {
+	            continue;
+	        }
 	        // E.g. "com.x;version=1.2.0" gives module "com.x" and version "1.2.0"; without
 	        // ";version=" the version is null.
 	        int endIndex = id.indexOf(";version=") == -1 ? id.length() : id.indexOf(";version=");
