@@ -234,7 +234,8 @@ public class NodeConnectionSpec implements Serializable, Comparable<NodeConnecti
 	}
 
 	/**
-	 * Orders by url, then username, then password, the same fields that equals and hashCode use.
+	 * Orders by url, then username, then password, the same fields that equals and hashCode use. A
+	 * null username or password sorts before any other.
 	 */
 	public int compareTo(final NodeConnectionSpec o) {
 		int urlComp = url.compareTo(o.url);
@@ -243,9 +244,9 @@ public class NodeConnectionSpec implements Serializable, Comparable<NodeConnecti
 			if (username == null && o.username == null) {
 				usernameComp = 0;
 			} else if (username != null) {
-				usernameComp = username.compareTo(o.username);
+				usernameComp = (o.username == null) ? 1 : username.compareTo(o.username);
 			} else {
-				usernameComp = -o.username.compareTo(username);
+				usernameComp = -1;
 			}
 
 			if (usernameComp == 0) {
@@ -253,9 +254,9 @@ public class NodeConnectionSpec implements Serializable, Comparable<NodeConnecti
 				if (password == null && o.password == null) {
 					passwordComp = 0;
 				} else if (password != null) {
-					passwordComp = password.compareTo(o.password);
+					passwordComp = (o.password == null) ? 1 : password.compareTo(o.password);
 				} else {
-					passwordComp = -o.password.compareTo(password);
+					passwordComp = -1;
 				}
 				return passwordComp;
 			} else {

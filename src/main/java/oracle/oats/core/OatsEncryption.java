@@ -330,14 +330,15 @@ public class OatsEncryption
     * If the current setting value is not encrypted then encrypt it.
     *
     * @param currentValue Current setting value.
-    * @return Current setting value if it is encrypted, or the encrypted value of the 
+    * @return Current setting value if it is encrypted or null, or the encrypted value of the 
     * current setting value if it is not encrypted.
     * @throws OatsEncryptionException
     */
    private String encryptIfNeeded(String currentValue) throws OatsEncryptionException {
        // Values that already carry the prefix are returned unchanged, so running this again does
        // not encrypt twice.
-       if (currentValue != null && currentValue.startsWith(ENCRYPTED_VALUE_PREFIX) ) {
+       // An absent value stays absent.
+       if (currentValue == null || currentValue.startsWith(ENCRYPTED_VALUE_PREFIX) ) {
            // this password is fine - already encrypted
            return currentValue;
        }
@@ -376,7 +377,8 @@ public class OatsEncryption
       throws OatsEncryptionException       
    {
       String encryptedPassword = encryptIfNeeded(configManager.getSetting(setting));
-      configManager.setSetting(setting, encryptedPassword);
+      if (encryptedPassword != null)
+         configManager.setSetting(setting, encryptedPassword);
    }
 
    /**
@@ -395,10 +397,14 @@ public class OatsEncryption
        final String   ksPassword = getKeystorePassword();
        final File     ksFile     = getKeystoreFile();
        final FileInputStream   fisKeystore = new FileInputStream(ksFile);
-       keystore.load(fisKeystore, ksPassword.toCharArray());
-       final Key      key        = keystore.getKey(KEY_ALIAS, ksPassword.toCharArray());
-       
-       fisKeystore.close();
+       final Key      key;
+       try {
+           keystore.load(fisKeystore, ksPassword.toCharArray());
+           key = keystore.getKey(KEY_ALIAS, ksPassword.toCharArray());
+       }
+       finally {
+           fisKeystore.close();
+       }
        return key;
    }
 
@@ -439,20 +445,21 @@ public class OatsEncryption
      }
 
      /**
-      * Sets a property in the config; failures are logged.
+      * Sets a property in the config; failures are logged and rethrown.
       *
       * @param name Name of property set in config
       * @param value Value to set on that property
       */
      private void setConfigProperty(String name, String value)
      {
-         // A failure here is only logged. The keystore can then be written under a password that
-         // configuration does not hold, while the in-memory field still does.
+         // A failure stops the caller, so no keystore is written under a password that
+         // configuration does not hold.
          try {
                 configManager.setSetting(name, value);
          }
          catch (Exception x) {
              m_logger.warn("Unable to set config property " + name, x);
+             throw x;
          }
      }
 

@@ -7,7 +7,8 @@ public class OatsUpgradeAssistant
 {
 
    /**
-    * Created on first use and then reused for every later call.
+    * Created on first use and then reused for every later call; one that failed to initialize is
+    * dropped, so the next call tries again.
     */
    private static OatsConfigurationManager s_configManager = null;
 
@@ -21,6 +22,7 @@ public class OatsUpgradeAssistant
          if (s_configManager.getInitializationError() != null)
          {
             Throwable e = s_configManager.getInitializationError();
+            s_configManager = null;
             throw e;
          }
       }

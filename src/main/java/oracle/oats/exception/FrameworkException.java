@@ -73,7 +73,7 @@ public class FrameworkException extends AbstractInternationalizedException {
         FrameworkException fe2 = new FrameworkException(EMPIRIX_ELOAD,
                 EMPIRIX_UNKNOWN, "ERROR_IN_BLAH", new String[] { "Argument 1" },
                 null);
-        Locale loc = new Locale("jp");
+        Locale loc = new Locale("ja");
         System.out.println(fe.getErrorDescription(loc));
         System.out.println(fe2.getErrorDescription(loc));
 

@@ -78,9 +78,11 @@ public class RequestDataQueueWrapper {
                 connection.start();
 
             } catch (NamingException e) {
+                finalize(); // what was opened before the failure is closed
                 throw e;
 
             } catch (JMSException e) {
+                finalize();
                 throw e;
             }
         } finally {

@@ -139,6 +139,7 @@ public class SharedDataFetcher implements MessageListener,
 			} catch (InterruptedException e)
 			{
 				logger.warn("Interrupted request: " + req);
+				Thread.currentThread().interrupt();
 				return null;
 			}
 		} finally
@@ -151,7 +152,7 @@ public class SharedDataFetcher implements MessageListener,
 			throws SharedDataException
 	{
 		BasicRespAddData response = (BasicRespAddData) sendAndReceive(req,
-				Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+				timeout, TimeUnit.MILLISECONDS);
 		if (response == null)
 		{
 			throw new SharedDataException(
@@ -170,7 +171,7 @@ public class SharedDataFetcher implements MessageListener,
 	{
 		String key = UUID.randomUUID().toString();
 		BasicReqCreateMap request = new BasicReqCreateMap(key, name, (int) lifeTimeInMinutes);
-		sendCreateData(request, Long.MAX_VALUE);
+		sendCreateData(request, REQUEST_DEAD_TIMEOUT);
 	}
 
 	@Override
@@ -180,7 +181,7 @@ public class SharedDataFetcher implements MessageListener,
 		String key = UUID.randomUUID().toString();
 		BasicReqCreateQueue request = new BasicReqCreateQueue(key, name,
 				(int) lifeTimeInMinutes);
-		sendCreateData(request, Long.MAX_VALUE);
+		sendCreateData(request, REQUEST_DEAD_TIMEOUT);
 	}
 
 	@Override

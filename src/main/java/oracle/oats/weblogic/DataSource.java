@@ -33,7 +33,15 @@ public class DataSource
 			throws Exception
 	{
 		lDatasource = new ArrayList<DataSourceProperty>();
-		getJdbcRuntime(propertyName, propertyValue);
+		try
+		{
+			getJdbcRuntime(propertyName, propertyValue);
+		} finally
+		{
+			// a failed lookup does not reach the close at its end
+			if (connector != null)
+				connector.close();
+		}
 	}
 
 	private void getJdbcRuntime(String propertyName, String propertyValue)
@@ -126,6 +134,7 @@ public class DataSource
 					SettingsConstants.PROPERTIES);
 
 			String sUser = "";
+			int iFirstMatch = lDatasource.size();
 
 			for (int iIndex = 0; iIndex < jdbcPropertyBeans.length; iIndex++)
 			{
@@ -149,7 +158,6 @@ public class DataSource
 					if (jdbcPropertyValue.equalsIgnoreCase(propertyValue))
 					{
 						DataSourceProperty temp = new DataSourceProperty();
-						temp.setUserName(sUser);
 						temp.setUrl((String) getObjectName(jdbcDriverParams,
 								SettingsConstants.DATASOURCEURL));
 						temp.setService((String) getObjectName(
@@ -160,6 +168,9 @@ public class DataSource
 					}
 				}
 			}
+			// The user property may come before or after the matching one.
+			for (int iMatch = iFirstMatch; iMatch < lDatasource.size(); iMatch++)
+				lDatasource.get(iMatch).setUserName(sUser);
 		}
 
 		connector.close();

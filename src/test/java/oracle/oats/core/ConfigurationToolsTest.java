@@ -66,6 +66,11 @@ public class ConfigurationToolsTest
 		OatsEncryption encryption = new OatsEncryption(mgr, new File(root, "config/oats.keystore").getPath());
 		assertEquals("plain", encryption.decryptPrefixed(second.getProperty("oracle.oats.admin.password")));
 		assertEquals("agent", encryption.decryptPrefixed(second.getProperty("oracle.oats.cluster.agent.password")));
+
+		second.remove("oracle.oats.cluster.agent.password");
+		store(second, configFile);
+		assertEquals(0, OatsHome.run(OatsConfigurationManager.class, root.getPath()).exitCode);
+		assertNull(load(configFile).getProperty("oracle.oats.cluster.agent.password"));
 	}
 
 	@Test
@@ -106,6 +111,10 @@ public class ConfigurationToolsTest
 		assertEquals(7002, spec.getEndpoints()[1].getPort());
 		for (Endpoint endpoint : spec.getEndpoints())
 			assertTrue(endpoint.getHostname(), endpoint.isLocal());
+		NodeConnectionSpec named = new NodeConnectionSpec("t3://localhost:7001", "u", "p");
+		for (NodeConnectionSpec missing : new NodeConnectionSpec[] { new NodeConnectionSpec("t3://localhost:7001", null, "p"),
+				new NodeConnectionSpec("t3://localhost:7001", "u", null) })
+			assertTrue(missing.compareTo(named) < 0 && named.compareTo(missing) > 0);
 		NodeConnectionSpec common = new NodeConnectionSpec("t3://localhost,localhost:7005", "u", "p");
 		assertEquals(7005, common.getEndpoints()[0].getPort());
 		assertEquals(7005, common.getEndpoints()[1].getPort());
@@ -148,7 +157,23 @@ public class ConfigurationToolsTest
 	@Test
 	public void upgradeAssistantReadsSetting() throws Throwable
 	{
-		OatsHome.prepare();
+		File config = new File(OatsHome.prepare(), "config/oats-config.xml");
+		File aside = new File(config.getPath() + ".aside");
+		assertTrue(config.renameTo(aside));
+		Throwable error = null;
+		try
+		{
+			new OatsUpgradeAssistant().getProperty("oracle.oats.cluster.url");
+		}
+		catch (Throwable e)
+		{
+			error = e;
+		}
+		finally
+		{
+			aside.renameTo(config);
+		}
+		assertNotNull(error);
 		assertEquals("t3://localhost:7001", new OatsUpgradeAssistant().getProperty("oracle.oats.cluster.url"));
 	}
 }

@@ -56,8 +56,8 @@ public class JndiLookup {
 
         runCtxCleanupThread = true;
 
-        // Closes each registered context once its weak reference is enqueued. It starts when the
-        // class loads.
+        // Drops each registered context's entry once its weak reference is enqueued, closing the
+        // context if it is still reachable. It starts when the class loads.
         ctxCleanupThread = new Thread() {
             @Override
             public void run() {
@@ -111,7 +111,10 @@ public class JndiLookup {
 
             private void cleanupReference(WeakReference<InitialContext> ctxRef) {
                 InitialContext ctx = ctxRef.get();
-                ctxCleanupRefs.remove(ctxRef, ctx);
+                ctxCleanupRefs.remove(ctxRef);
+                // A collected context is already gone and has nothing left to close.
+                if (ctx == null)
+                    return;
 
                 try {
                     ctx.close();
@@ -157,8 +160,9 @@ public class JndiLookup {
             // only register the context for cleanup if we actually created it
             if (registerForCleanup && ctx != null) {
                 // The reference is created with the cleanup queue, so the collector enqueues it
-                // for the cleanup thread.
-                ctxCleanupRefs.put(new WeakReference<InitialContext>(ctx, ctxCleanupQueue), ctx);
+                // for the cleanup thread. The map holds only the weak reference, not the context,
+                // so the context can be collected.
+                ctxCleanupRefs.put(new WeakReference<InitialContext>(ctx, ctxCleanupQueue), Boolean.TRUE);
             }
         }
 

@@ -335,7 +335,16 @@ public abstract class RepositoryCache
         {
             // Logging only: the lock is released through its own channel, so a post-processed file
             // still unlocks correctly.
-            unlockCache(cachedFile, lock);
+            try
+            {
+                unlockCache(cachedFile, lock);
+            }
+            finally
+            {
+                // Also closes the stream when the store failed before copying; a second close does
+                // nothing.
+                cacheMetadata.getObject().close();
+            }
         }
     }
     
@@ -452,7 +461,15 @@ public abstract class RepositoryCache
         if (logger.isDebugEnabled())
             logger.debug("Locking file " + cachedFile);
         FileOutputStream inStream = new FileOutputStream(cachedFileLock);
-        return inStream.getChannel().lock();
+        try
+        {
+            return inStream.getChannel().lock();
+        }
+        catch (IOException | RuntimeException e)
+        {
+            inStream.close();
+            throw e;
+        }
     }
 
     /**

@@ -59,7 +59,7 @@ public class ApplicationServerTest
 	public void dataSourceMainListsOtmDataSources() throws Exception
 	{
 		File dataSources = TestFiles.write(m_tmp.newFile("datasources.properties"), "datasources=OtmDS,OltDS,Other\n"
-				+ "OtmDS.url=jdbc:h2:mem:otm\nOtmDS.driver=org.h2.Driver\nOtmDS.properties=user,SchemaType\nOtmDS.property.user=otm\n"
+				+ "OtmDS.url=jdbc:h2:mem:otm\nOtmDS.driver=org.h2.Driver\nOtmDS.properties=SchemaType,user\nOtmDS.property.user=otm\n"
 				+ "OtmDS.property.SchemaType=OTM\nOltDS.url=jdbc:h2:mem:olt\nOltDS.driver=org.h2.Driver\nOltDS.properties=SchemaType\n"
 				+ "OltDS.property.SchemaType=OLT\nOther.url=jdbc:h2:mem:x\nOther.driver=org.h2.Driver\nOther.properties=user\n"
 				+ "Other.property.user=x\n");
