@@ -674,10 +674,9 @@ public class Databank {
 					TimeoutObject timeoutObject = new TimeoutObject();
 					DatabankTools.createIndex(new File(databankPath), m_databankInfo.getCharset(), m_unit, m_units, timeoutObject);
 				}
+			} catch (DatabankException e) {
+				throw e;
 			} catch (Exception e) {
-				if (e == m_loadError) {
-					throw m_loadError;
-				}
 				logger.error("Unable to create  databank index", e);
 			}
 

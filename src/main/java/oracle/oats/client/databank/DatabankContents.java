@@ -204,11 +204,17 @@ public class DatabankContents {
 			if (num != null) retVal = num.intValue();	
 	    }
 		if (retVal <= 0) return -1;
-		int columns = (s_columns == null) ? m_columns.size() : s_columns.length;
-		if (retVal > columns) return columns;
+		if (retVal > getColumnCount()) return getColumnCount();
 		return retVal;
 	}
 	
+	/**
+	 * Every header column, repeated names included; before a header row is complete, the names seen.
+	 */
+	private int getColumnCount() {
+		return (s_columns == null) ? m_columns.size() : s_columns.length;
+	}
+
 	private void collectHeaders(Reader reader) throws IOException {
 		if (reader == null) throw new IOException("No reader open.");
 		// 0 means outside quotes, 1 inside a quoted value, and 2 just after a quote inside a
@@ -339,7 +345,7 @@ public class DatabankContents {
 		boolean lastCrgRtn = false;
 		// The row is sized to the header count and pre-filled with "". Missing trailing fields
 		// read as empty, and fields beyond the header count are dropped.
-		String[] data = new String[s_columns == null ? m_columns.size() : s_columns.length];
+		String[] data = new String[getColumnCount()];
 		for (int i=0;i<data.length;i++){
 			data[i]="";
 		}
