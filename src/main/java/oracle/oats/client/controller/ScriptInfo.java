@@ -71,13 +71,13 @@ public class ScriptInfo implements Serializable
 		return sb.toString();
 	}
 	
-	public ScriptInfo(String repository_, String workspace, String name_, String type)
+	public ScriptInfo(String repository, String workspace, String name, String type)
 	{
 		// The type must be non-null; it is stored lower-cased, so later comparisons against the
 		// extension constants see "jwg", not "JWG".
-		m_repository = repository_
-;		m_workspace = workspace;
-		m_name = name_;
+		m_repository = repository;
+		m_workspace = workspace;
+		m_name = name;
 		m_type = type.toLowerCase();
 	}
 
@@ -281,8 +281,8 @@ public class ScriptInfo implements Serializable
 	/**
 	 * Sets whether this script is to be loaded by the OLT controller or not.
 	 */
-	public void setFromOLT(boolean railsScript) {
-		this.m_fromOLT = railsScript;
+	public void setFromOLT(boolean fromOLT) {
+		this.m_fromOLT = fromOLT;
 	}
 
 	/**
@@ -468,8 +468,7 @@ public class ScriptInfo implements Serializable
 	  // return the location of either slash
 		int slashIndex = path.lastIndexOf('/');
 		int backslashIndex = path.lastIndexOf('\\');
-		int index = Math.max(slashIndex, backslashIndex);
-		return index;
+		return Math.max(slashIndex, backslashIndex);
   }
 
 	/**

@@ -102,7 +102,6 @@ public class Databank {
 					// Variable tables are shared and reference-counted, so each one is released
 					// rather than cleared.
 					dbVarTable.decrementRefCount();
-					dbVarTable = null;
 				}
 			}
 			if (m_recordCount != null) {
@@ -148,8 +147,7 @@ public class Databank {
 	 */
 	public DatabankVariable[] getVariables() {
 
-		DatabankVariable[] dbVarArray = m_databankInfo.getVariables().toArray(new DatabankVariable[0]);
-		return dbVarArray;
+		return m_databankInfo.getVariables().toArray(new DatabankVariable[0]);
 	}
 
 	/**
@@ -309,7 +307,7 @@ public class Databank {
 		if (count > 0 && count <= m_fetchCount) {
 			if (vars != null && vars.length > 0) {
 
-				ArrayList<FetchData> fechDataList = new ArrayList<FetchData>();
+				ArrayList<FetchData> fetchDataList = new ArrayList<FetchData>();
 				int startIndex = m_startIndex;
 				FetchData fetchData = new FetchData(m_usageType, count, vars.length, startIndex, m_iRecordCount);
 
@@ -332,7 +330,7 @@ public class Databank {
 				// so the row cache and loops below use it.
 				count = fetchData.getValues().length;
 				int varRow = 0;
-				fechDataList.add(fetchData);
+				fetchDataList.add(fetchData);
 
 				if (!m_allRecordsSent) {
 
@@ -425,7 +423,7 @@ public class Databank {
 					}
 				}
 
-				return fechDataList;
+				return fetchDataList;
 			} else {
 				throw new DatabankException("No variables were given to fetch.");
 			}

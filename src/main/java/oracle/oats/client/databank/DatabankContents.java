@@ -22,17 +22,17 @@ import org.apache.log4j.Logger;
  * </P>
  */
 public class DatabankContents {
+	private final String m_repository;
+	private final String m_filename;
 	/**
 	 * Maps each header name to its 1-based column position. With duplicate names, the later column
 	 * wins.
 	 */
-	private final String m_repository;
-	private final String m_filename;
 	private Map<String, Integer> m_columns = new HashMap<String, Integer>();
     /**
      * Header names in file order. Stays null until a header row is fully read.
      */
-    private String[] s_columns = null;
+    private String[] m_headers = null;
 	private Reader m_reader;
 	/**
 	 * 1-based number of the row held in m_currentRowData. 0 means no data row has been read since
@@ -83,7 +83,7 @@ public class DatabankContents {
 	 * @return the header names, or null if the header row was not completed
 	 */
 	public String[] getHeaders() {
-		return s_columns;
+		return m_headers;
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class DatabankContents {
 		int retVal = defIndex;
 		// don't search if invalid
 		if (name != null) {
-			Integer num = (Integer) m_columns.get(name);
+			Integer num = m_columns.get(name);
 			if (num != null) retVal = num.intValue();	
 	    }
 		if (retVal <= 0) return -1;
@@ -212,7 +212,7 @@ public class DatabankContents {
 	 * Every header column, repeated names included; before a header row is complete, the names seen.
 	 */
 	private int getColumnCount() {
-		return (s_columns == null) ? m_columns.size() : s_columns.length;
+		return (m_headers == null) ? m_columns.size() : m_headers.length;
 	}
 
 	private void collectHeaders(Reader reader) throws IOException {
@@ -226,7 +226,7 @@ public class DatabankContents {
         int n;
         ArrayList<String> headers = new ArrayList<String>();
         
-		// An empty stream skips the loop. No columns are recorded, s_columns stays null and EOF is
+		// An empty stream skips the loop. No columns are recorded, m_headers stays null and EOF is
 		// not set.
 		n = reader.read();
 		while (n >= 0) {
@@ -247,7 +247,7 @@ public class DatabankContents {
                         else {
                             // A '\r' also ends the header. For CRLF the '\n' is left in the stream
                             // for the first data read.
-                            s_columns = headers.toArray(new String[0]);
+                            m_headers = headers.toArray(new String[0]);
                             return; 						// reached the end of a row
                         }
                         break;
@@ -282,7 +282,7 @@ public class DatabankContents {
                                 index++;
                             }
                             else {
-                                s_columns = headers.toArray(new String[0]);
+                                m_headers = headers.toArray(new String[0]);
                                 return; 						// reached the end of a row
                             }
                             break;
@@ -298,7 +298,7 @@ public class DatabankContents {
             }
 			n = reader.read();
 			// At end of stream the last column is recorded without a terminator. If the file ends
-			// right after a comma, the empty trailing column is added but s_columns is never set.
+			// right after a comma, the empty trailing column is added but m_headers is never set.
 			if (n <0 ) {
                 setEOF();
                 final String colName = buf.toString();
@@ -309,7 +309,7 @@ public class DatabankContents {
                     index++;
                 }
                 else {
-                    s_columns = headers.toArray(new String[0]);
+                    m_headers = headers.toArray(new String[0]);
                     return; 						// reached the end of a row
                 }
 			}
@@ -354,8 +354,8 @@ public class DatabankContents {
 		// A failure on the first read is a read error, as it is on every later read.
 		try {
 			n = reader.read();
-		} catch (Exception e1) {
-			throw new DatabankException("Error reading from databank: " + getFilename(), e1);
+		} catch (Exception e) {
+			throw new DatabankException("Error reading from databank: " + getFilename(), e);
 		}
 		
 		try {
@@ -457,14 +457,13 @@ public class DatabankContents {
 	 * @return if the array string used or not.
 	 */
 	private boolean verifyRowData(String[] data){
-		boolean used = false;
 		// Returns true at the first non-empty field. With no header columns the array is empty, so
 		// every row counts as unused.
 		for (int j=0;j<data.length;j++){
 			if (data[j].length()>0)
 				return true;
 		}
-		return used;
+		return false;
 	}
 	
 	public boolean isEOF() {

@@ -21,7 +21,7 @@ public class DatabankException extends FrameworkException {
 
 	public DatabankException(String blankMessage) {
 		// Message-only exceptions use code 0 and an empty message-parts array.
-		this(0, blankMessage, new Object[0], (Throwable) null);
+		this(0, blankMessage, new Object[0], null);
 	}
 
 	public DatabankException(String blankMessage, Throwable wrappedException) {

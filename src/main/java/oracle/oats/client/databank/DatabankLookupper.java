@@ -23,8 +23,8 @@ public class DatabankLookupper {
 	private static DatabankLookupper g_instance;
 	private static IStorageManager g_defaultStorageManager = null;
 	
-	private Map<String, DatabankReferer> s_files = new HashMap<String, DatabankReferer>();
-	private List<DatabankRecordCount> s_garbage = new ArrayList<DatabankRecordCount>();
+	private Map<String, DatabankReferer> m_files = new HashMap<String, DatabankReferer>();
+	private List<DatabankRecordCount> m_garbage = new ArrayList<DatabankRecordCount>();
 
 	private DatabankLookupper() {
 	}
@@ -38,11 +38,11 @@ public class DatabankLookupper {
 	
 	public DatabankRecordCount lookup(String repository, String filename, String key, boolean useAbsolutePath) 
 		    throws IOException {
-		synchronized (s_files) {
+		synchronized (m_files) {
 			DatabankRecordCount contents;
 			// The cache is only consulted by key. Keys have the form repository + "*" + filename;
 			// for example, "r" and "a.csv" give "r*a.csv".
-			DatabankReferer referer = (key == null) ? null : (DatabankReferer) s_files.get(key);
+			DatabankReferer referer = (key == null) ? null : m_files.get(key);
 			if(!useAbsolutePath){
 				if(referer != null) {
 					contents = referer.getDatabankRecordCount();
@@ -76,7 +76,7 @@ public class DatabankLookupper {
 				referer = new DatabankReferer(new DatabankRecordCount(repository, filename, fileKey));
 				referer.incrementRefCount();
 				
-				s_files.put(fileKey, referer);
+				m_files.put(fileKey, referer);
 				
 				return referer.getDatabankRecordCount();
 			}else{
@@ -86,8 +86,7 @@ public class DatabankLookupper {
 						// manager.
 						File file = new File(filename);
 						if(filename != null && filename.trim().length() != 0){
-							File dataBankFile = new File(filename);
-							if(!dataBankFile.exists())
+							if(!file.exists())
 								throw new IOException("dataBank file not exist with the file name:" + filename);
 							if(file.lastModified() == referer.getDatabankRecordCount().lastModified()) {
 								referer.incrementRefCount();
@@ -108,7 +107,7 @@ public class DatabankLookupper {
 				referer = new DatabankReferer(new DatabankRecordCount(filename, fileKey));
 				referer.incrementRefCount();
 				
-				s_files.put(fileKey, referer);
+				m_files.put(fileKey, referer);
 				
 				return referer.getDatabankRecordCount();
 			}
@@ -116,29 +115,29 @@ public class DatabankLookupper {
 	}
 	
 	private void garbageCollect() {
-		synchronized (s_garbage) {
-			Iterator<DatabankRecordCount> iter = s_garbage.iterator();
+		synchronized (m_garbage) {
+			Iterator<DatabankRecordCount> iter = m_garbage.iterator();
 			while(iter.hasNext()) {
 				DatabankRecordCount contents = iter.next();
 				// Only the released entry itself goes; one looked up again since, or a newer one
 				// under its key, stays.
-				DatabankReferer referer = s_files.get(contents.getKey());
+				DatabankReferer referer = m_files.get(contents.getKey());
 				if (referer != null && referer.getDatabankRecordCount() == contents && referer.getRefCount() == 0)
-					s_files.remove(contents.getKey());
+					m_files.remove(contents.getKey());
 			}
-			s_garbage.clear();
+			m_garbage.clear();
 		}
 	}
 	
 	public void decrementRefCount(DatabankRecordCount contents) {
-		synchronized (s_files) {
-			DatabankReferer referer = s_files.get(contents.getKey());
+		synchronized (m_files) {
+			DatabankReferer referer = m_files.get(contents.getKey());
 			if(referer != null && referer.getDatabankRecordCount() == contents) {
 				referer.decrementRefCount();
 				// At zero the entry stays cached, and lookup can still return it until the next
 				// garbage collection removes its key, if it is still at zero then.
 				if(referer.getRefCount() == 0) {
-					s_garbage.add(contents);
+					m_garbage.add(contents);
 				}
 			}
 		}

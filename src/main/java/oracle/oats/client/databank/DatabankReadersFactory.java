@@ -64,15 +64,15 @@ public class DatabankReadersFactory {
 		        g_logger.debug(sb.toString());
 			}
 		}
-		catch(StorageException sex) {
-			throw new IOException(sex.getMessage());
+		catch(StorageException e) {
+			throw new IOException(e.getMessage());
 		}
 		
 		try {
 			return getReader(sm.loadThroughStream(repository, filename));
 		}
-		catch(StorageException sex) {
-			throw new IOException(sex.getMessage());
+		catch(StorageException e) {
+			throw new IOException(e.getMessage());
 		}
 	}
 	
@@ -93,8 +93,8 @@ public class DatabankReadersFactory {
 		try {
 			return getReader(new FileInputStream(dataBankFile));
 		}
-		catch(Exception e1) {
-			throw new IOException(e1.getMessage());
+		catch(Exception e) {
+			throw new IOException(e.getMessage());
 		}
 	}
 	

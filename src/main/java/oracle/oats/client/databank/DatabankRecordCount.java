@@ -29,8 +29,8 @@ public class DatabankRecordCount
 			// The modification time lets DatabankLookupper reuse this count while the file is unchanged.
 			m_lastModified = DatabankLookupper.getStorageManager().exists(repository, filename).lastModified();
 		}
-		catch(StorageException sex) {
-			throw new IOException(sex.getMessage());
+		catch(StorageException e) {
+			throw new IOException(e.getMessage());
 		}
 
 		m_totalRecords = 0;
@@ -54,9 +54,6 @@ public class DatabankRecordCount
 					break;
 				}
 			} while (true);
-		}
-		catch(IOException ioee) {
-			throw ioee;
 		}
 		finally {
 			// Runs on every path, including the header-only and exception cases.
@@ -91,9 +88,6 @@ public class DatabankRecordCount
 					break;
 				}
 			} while (true);
-		}
-		catch(IOException ioee) {
-			throw ioee;
 		}
 		finally {
 			m_reader.close();

@@ -43,7 +43,7 @@ public class DatabankVariableTable
 	                new StringBuilder(String.valueOf(repository)).append("*").append(workspace).append("*").append(filename).toString();
 	    	
 	        String scriptType = "mom";
-	        ArrayList<DatabankVariableTable> table = (ArrayList<DatabankVariableTable>)vtables.get(fileKey);
+	        ArrayList<DatabankVariableTable> table = vtables.get(fileKey);
 	        ILocationInfo file = null;
 	        try {
 				// Look for the script as type "mom" first and fall back to "jwg"; the type found
@@ -59,8 +59,8 @@ public class DatabankVariableTable
 	            	throw new IOException("Cannot find the script (repos=" + repository + ", workspace=" + workspace + ", file=" + filename + ").");
 	            }
 	        }
-	        catch(StorageException sex) {
-        		throw new IOException(sex.getMessage());
+	        catch(StorageException e) {
+        		throw new IOException(e.getMessage());
         	}        	
 	        		        
 	        //First try to see if a cached table is available ...
@@ -122,8 +122,8 @@ public class DatabankVariableTable
 		    
 			modified = file.lastModified();
 		}
-        catch(StorageException sex) {
-    		throw new IOException(sex.getMessage());
+        catch(StorageException e) {
+    		throw new IOException(e.getMessage());
     	}
 		
 		
@@ -136,7 +136,7 @@ public class DatabankVariableTable
         Iterator<DatabankVariableTable> it = table.iterator();
         DatabankVariableTable  dbVarTable = null;
         while(it.hasNext()) {
-            dbVarTable = (DatabankVariableTable)it.next();
+            dbVarTable = it.next();
             // Every table read from the script gets the same key and timestamp, so garbageCollect
             // can remove the script's whole entry by that key.
             dbVarTable.m_key = fileKey;//store hash ...
@@ -170,7 +170,7 @@ public class DatabankVariableTable
             DatabankVariableTable contents;
 
             while(it.hasNext()) {
-                contents = (DatabankVariableTable)it.next();
+                contents = it.next();
 
                 // Only tables still at zero references are dropped; a table referenced again after
                 // being queued keeps its entry. The queue is emptied either way.
@@ -182,8 +182,6 @@ public class DatabankVariableTable
 
             s_garbage.clear();
         }
-
-        return;
     }
 
     /**

@@ -25,11 +25,11 @@ import org.apache.log4j.Logger;
 public class DbOptionsHelper {
 	private static final Logger logger = Logger.getLogger(DbOptionsHelper.class);
 	
-	private static final Map<String, UsageMode.SelectionMode> m_optSelectBindings = new HashMap<String, UsageMode.SelectionMode>();
-	private static final Map<String, UsageMode.NextMode> m_optAdvanceBindings = new HashMap<String, UsageMode.NextMode>();
-	private static final Map<String, UsageMode.LoopingMode> m_optWhenOutBindings = new HashMap<String, UsageMode.LoopingMode>();
-	private static final Map<String, UsageMode.SourceType> m_optSourceTypeBindings = new HashMap<String, UsageMode.SourceType>();
-	private static final Map<String, UsageOption> m_defaultDbOptions = new HashMap<String, UsageOption>();
+	private static final Map<String, UsageMode.SelectionMode> s_optSelectBindings = new HashMap<String, UsageMode.SelectionMode>();
+	private static final Map<String, UsageMode.NextMode> s_optAdvanceBindings = new HashMap<String, UsageMode.NextMode>();
+	private static final Map<String, UsageMode.LoopingMode> s_optWhenOutBindings = new HashMap<String, UsageMode.LoopingMode>();
+	private static final Map<String, UsageMode.SourceType> s_optSourceTypeBindings = new HashMap<String, UsageMode.SourceType>();
+	private static final Map<String, UsageOption> s_defaultDbOptions = new HashMap<String, UsageOption>();
 	
 	public static final String OPT_ALIAS_KEY 			 				= "alias";
     public static final String OPT_START_INDEX_KEY 		                = "startindex";
@@ -62,33 +62,33 @@ public class DbOptionsHelper {
     // Select attribute accepted values
     static
     {
-    	m_optSelectBindings.put(OPT_SELECT_VALUE_SEQUENTIAL, UsageMode.SelectionMode.SEQUENTIAL);
-    	m_optSelectBindings.put(OPT_SELECT_VALUE_RANDOM, UsageMode.SelectionMode.RANDOM);
-    	m_optSelectBindings.put(OPT_SELECT_VALUE_SHUFFLE, UsageMode.SelectionMode.RANDOM_UNIQUE);
+    	s_optSelectBindings.put(OPT_SELECT_VALUE_SEQUENTIAL, UsageMode.SelectionMode.SEQUENTIAL);
+    	s_optSelectBindings.put(OPT_SELECT_VALUE_RANDOM, UsageMode.SelectionMode.RANDOM);
+    	s_optSelectBindings.put(OPT_SELECT_VALUE_SHUFFLE, UsageMode.SelectionMode.RANDOM_UNIQUE);
     }	
     
     // Advance attribute accepted values
     static
     {
-    	m_optAdvanceBindings.put(OPT_ADVANCE_VALUE_WHEN_SCRIPT_REQUESTS, UsageMode.NextMode.EXPLICIT);
-    	m_optAdvanceBindings.put(OPT_ADVANCE_VALUE_EACH_OCCURRENCE, UsageMode.NextMode.ON_VARIABLE);
-    	m_optAdvanceBindings.put(OPT_ADVANCE_VALUE_EACH_ITERATION, UsageMode.NextMode.ON_ITERATION);
-    	m_optAdvanceBindings.put(OPT_ADVANCE_VALUE_KEEP_FIRST_RECORD, UsageMode.NextMode.KEEP_FIRST_RECORD);    	
+    	s_optAdvanceBindings.put(OPT_ADVANCE_VALUE_WHEN_SCRIPT_REQUESTS, UsageMode.NextMode.EXPLICIT);
+    	s_optAdvanceBindings.put(OPT_ADVANCE_VALUE_EACH_OCCURRENCE, UsageMode.NextMode.ON_VARIABLE);
+    	s_optAdvanceBindings.put(OPT_ADVANCE_VALUE_EACH_ITERATION, UsageMode.NextMode.ON_ITERATION);
+    	s_optAdvanceBindings.put(OPT_ADVANCE_VALUE_KEEP_FIRST_RECORD, UsageMode.NextMode.KEEP_FIRST_RECORD);    	
     }
     
     // Whenout attribute accepted values
     static
     {
-    	m_optWhenOutBindings.put(OPT_WHENOUT_VALUE_LOOP_FOREVER, UsageMode.LoopingMode.LOOP_FOREVER);
-    	m_optWhenOutBindings.put(OPT_WHENOUT_VALUE_STOP_USER, UsageMode.LoopingMode.STOP_USER);
-    	m_optWhenOutBindings.put(OPT_WHENOUT_VALUE_KEEP_SAME, UsageMode.LoopingMode.SAME_RECORD);
+    	s_optWhenOutBindings.put(OPT_WHENOUT_VALUE_LOOP_FOREVER, UsageMode.LoopingMode.LOOP_FOREVER);
+    	s_optWhenOutBindings.put(OPT_WHENOUT_VALUE_STOP_USER, UsageMode.LoopingMode.STOP_USER);
+    	s_optWhenOutBindings.put(OPT_WHENOUT_VALUE_KEEP_SAME, UsageMode.LoopingMode.SAME_RECORD);
     }
     
  // SourceType attribute accepted values
     static
     {
-    	m_optSourceTypeBindings.put(OPT_SOURCE_TYPE_FILE, UsageMode.SourceType.FILE);
-    	m_optSourceTypeBindings.put(OPT_SOURCE_TYPE_DATABASE, UsageMode.SourceType.DATABASE);    	
+    	s_optSourceTypeBindings.put(OPT_SOURCE_TYPE_FILE, UsageMode.SourceType.FILE);
+    	s_optSourceTypeBindings.put(OPT_SOURCE_TYPE_DATABASE, UsageMode.SourceType.DATABASE);    	
     }
     
     
@@ -98,15 +98,15 @@ public class DbOptionsHelper {
     	// Static initializers run in textual order, so this block must stay after the binding
     	// blocks; the get*Setting calls below read those maps and would throw on an empty one.
     	// These are the values validateMap fills in for absent keys.
-    	m_defaultDbOptions.put(OPT_START_INDEX_KEY, new NumberOption(1));
-    	m_defaultDbOptions.put(OPT_RANGE_MIN_KEY, new NumberOption(1));
+    	s_defaultDbOptions.put(OPT_START_INDEX_KEY, new NumberOption(1));
+    	s_defaultDbOptions.put(OPT_RANGE_MIN_KEY, new NumberOption(1));
     	// -1 is both the default and the lowest value getRangeMaxSetting accepts.
-    	m_defaultDbOptions.put(OPT_RANGE_MAX_KEY, new NumberOption(-1));
+    	s_defaultDbOptions.put(OPT_RANGE_MAX_KEY, new NumberOption(-1));
     	
     	try {
-    		m_defaultDbOptions.put(OPT_WHENOUT_KEY, getWhenOutSetting(OPT_WHENOUT_VALUE_LOOP_FOREVER));
-    		m_defaultDbOptions.put(OPT_SELECT_KEY, getSelectSetting(OPT_SELECT_VALUE_SEQUENTIAL));
-    		m_defaultDbOptions.put(OPT_ADVANCE_KEY, getAdvanceSetting(OPT_ADVANCE_VALUE_WHEN_SCRIPT_REQUESTS));
+    		s_defaultDbOptions.put(OPT_WHENOUT_KEY, getWhenOutSetting(OPT_WHENOUT_VALUE_LOOP_FOREVER));
+    		s_defaultDbOptions.put(OPT_SELECT_KEY, getSelectSetting(OPT_SELECT_VALUE_SEQUENTIAL));
+    		s_defaultDbOptions.put(OPT_ADVANCE_KEY, getAdvanceSetting(OPT_ADVANCE_VALUE_WHEN_SCRIPT_REQUESTS));
     	} catch (CLIException cliException) {
     	}
     }
@@ -199,7 +199,7 @@ public class DbOptionsHelper {
     
 	private static LoopingOption getWhenOutSetting(String externalValue)
 			throws CLIException {
-		final LoopingMode mode = m_optWhenOutBindings.get(externalValue);
+		final LoopingMode mode = s_optWhenOutBindings.get(externalValue);
 		if (mode == null) {
 			logger.error("LoopingMode unavailable for :whenOut setting "
 					+ externalValue);
@@ -225,7 +225,7 @@ public class DbOptionsHelper {
     }
     private static SelectionOption getSelectSetting(String externalValue) throws CLIException
     {
-    	final UsageMode.SelectionMode mode = m_optSelectBindings.get(externalValue);
+    	final UsageMode.SelectionMode mode = s_optSelectBindings.get(externalValue);
     	if (mode == null)
     	{
     		logger.error("SelectionMode unavailable for :select setting "+externalValue);
@@ -236,7 +236,7 @@ public class DbOptionsHelper {
     
     private static NextOption getAdvanceSetting(String externalValue) throws CLIException
     {
-    	final UsageMode.NextMode mode = m_optAdvanceBindings.get(externalValue);
+    	final UsageMode.NextMode mode = s_optAdvanceBindings.get(externalValue);
     	if (mode == null)
     	{
     		logger.error("NextMode unavailable for :advance setting "+externalValue);
@@ -255,10 +255,10 @@ public class DbOptionsHelper {
     {
     	// Reverse lookup by identity over the binding map; each mode is bound to a single key, so
     	// the result is unique. A mode with no binding throws.
-    	final Set<String> keys = m_optSelectBindings.keySet();
+    	final Set<String> keys = s_optSelectBindings.keySet();
     	for (final String key : keys)
     	{
-    		if (m_optSelectBindings.get(key) == selectionMode)
+    		if (s_optSelectBindings.get(key) == selectionMode)
         		return key;
     	}
     	logger.error("selection string unavailable for :next mode "+selectionMode);
@@ -273,10 +273,10 @@ public class DbOptionsHelper {
      */
     public static String getStringByUsageMode(UsageMode.NextMode nextMode) throws CLIException
     {
-    	final Set<String> keys = m_optAdvanceBindings.keySet();    	
+    	final Set<String> keys = s_optAdvanceBindings.keySet();    	
     	for (final String key : keys)
     	{
-    		if (m_optAdvanceBindings.get(key) == nextMode)
+    		if (s_optAdvanceBindings.get(key) == nextMode)
         		return key;
     	}
     	logger.error("advance string unavailable for :next mode "+nextMode);
@@ -291,10 +291,10 @@ public class DbOptionsHelper {
      */
     public static String getStringByUsageMode(UsageMode.LoopingMode loopingMode) throws CLIException
     {
-    	final Set<String> keys = m_optWhenOutBindings.keySet();
+    	final Set<String> keys = s_optWhenOutBindings.keySet();
     	for (final String key : keys)
     	{
-    		if (m_optWhenOutBindings.get(key) == loopingMode)
+    		if (s_optWhenOutBindings.get(key) == loopingMode)
         		return key;
     	}
     	logger.error("whenOut string unavailable for :looping mode "+loopingMode);
@@ -309,10 +309,10 @@ public class DbOptionsHelper {
    */
   public static String getStringBySourceType(UsageMode.SourceType sourceType) throws CLIException
   {
-    final Set<String> keys = m_optSourceTypeBindings.keySet();
+    final Set<String> keys = s_optSourceTypeBindings.keySet();
     for (final String key : keys)
     {
-      if (m_optSourceTypeBindings.get(key) == sourceType)
+      if (s_optSourceTypeBindings.get(key) == sourceType)
           return key;
     }
     logger.error("source Type string unavailable for :source type "+sourceType);
@@ -358,11 +358,11 @@ public class DbOptionsHelper {
     	 
     	 final StringOption useRange = (StringOption)dbOptionsMap.get(USE_RANGE);
     	 // Only the presence of the marker matters; its value is not read.
-    	 dbOption.setUseRange((useRange != null) ? true: false);    	 
+    	 dbOption.setUseRange(useRange != null);    	 
     	 final StringOption keepIndependentCursor = (StringOption)dbOptionsMap.get(OPT_KEEP_INDEPENDENT_CURSORS_KEY);
     	 // Only "true", in any case, enables independent cursors; any other value or no value
     	 // leaves them off.
-    	 dbOption.setKeepIndividualCursors((keepIndependentCursor != null && keepIndependentCursor.getOptionValue().equalsIgnoreCase("true"))? true: false);    	 
+    	 dbOption.setKeepIndividualCursors(keepIndependentCursor != null && keepIndependentCursor.getOptionValue().equalsIgnoreCase("true"));    	 
     	 
     	 //Parse WhenOut 
     	 final LoopingOption loWhenOut = (LoopingOption)dbOptionsMap.get(OPT_WHENOUT_KEY);
@@ -375,8 +375,7 @@ public class DbOptionsHelper {
     	 UsageMode.SelectionMode selectMode = SelectionMode.SEQUENTIAL;
     	 if(soSelect != null)
     	 {
-    		 final SelectionMode mode = ((SelectionOption)soSelect).getOptionValue();
-    		 selectMode = mode;
+    		 selectMode = soSelect.getOptionValue();
     	 }
     	 dbOption.setSelectionMode(selectMode);
     	
@@ -401,18 +400,17 @@ public class DbOptionsHelper {
     	 UsageMode.NextMode advanceMode = NextMode.EXPLICIT;
     	 if(noAdvance != null)
     	 {
-    		 final NextMode mode = ((NextOption)noAdvance).getOptionValue();    		
-    		 advanceMode = mode;
+    		 advanceMode = noAdvance.getOptionValue();
     	 }
     	 dbOption.setNextMode(advanceMode);    	
     	 // EACH_ITERATION takes its argument from advance-script and EACH_OCCURRENCE from
     	 // advance-column; a blank value throws, and the other modes ignore both keys.
     	 String advanceBy = null;
     	 if (NextMode.ON_ITERATION.equals(advanceMode)) {    		
-    		 final StringOption advColumn = (StringOption) dbOptionsMap.get(OPT_ADVANCE_SCRIPT_KEY);    		
-    		 if (advColumn != null)
+    		 final StringOption advScript = (StringOption) dbOptionsMap.get(OPT_ADVANCE_SCRIPT_KEY);    		
+    		 if (advScript != null)
     		 {
-    			 advanceBy = advColumn.getOptionValue();
+    			 advanceBy = advScript.getOptionValue();
     			 if (advanceBy == null || advanceBy.trim().length() < 1)
     			 {
     				throw new CLIException("Invalid value for Option :"+OPT_ADVANCE_SCRIPT_KEY+". Value cannot be empty ");
@@ -421,10 +419,10 @@ public class DbOptionsHelper {
     		 }
     	 } else if(NextMode.ON_VARIABLE.equals(advanceMode))
     	 {
-    		 final StringOption advScript = (StringOption) dbOptionsMap.get(OPT_ADVANCE_COLUMN_KEY);
-    		 if (advScript != null)
+    		 final StringOption advColumn = (StringOption) dbOptionsMap.get(OPT_ADVANCE_COLUMN_KEY);
+    		 if (advColumn != null)
     		 {
-    			 advanceBy = advScript.getOptionValue();
+    			 advanceBy = advColumn.getOptionValue();
     			 if (advanceBy == null || advanceBy.trim().length() < 1)
     			 {
     				throw new CLIException("Invalid value for Option :"+OPT_ADVANCE_SCRIPT_KEY+". Value cannot be empty ");
@@ -443,11 +441,11 @@ public class DbOptionsHelper {
      */
     public static void validateMap(Map<String, UsageOption> dbOptionsMap)
 	{
-    	Iterator<Entry<String, UsageOption>> defaultEntrys = m_defaultDbOptions.entrySet().iterator();
+    	Iterator<Entry<String, UsageOption>> defaultEntries = s_defaultDbOptions.entrySet().iterator();
     	
-    	while(defaultEntrys.hasNext())
+    	while(defaultEntries.hasNext())
     	{
-    		 Entry<String, UsageOption> defaultEntry = defaultEntrys.next();
+    		 Entry<String, UsageOption> defaultEntry = defaultEntries.next();
     		 String currentSettingKey = defaultEntry.getKey(); 
     		 if(dbOptionsMap.get(defaultEntry.getKey()) == null)
     		 {
@@ -469,12 +467,12 @@ public class DbOptionsHelper {
     }
     
     // Returns null if the value is not an integer.
-    private static Integer parseInt(String externalKey)
+    private static Integer parseInt(String externalValue)
     {
     	// Integer.valueOf also throws NumberFormatException for null, so a null value yields null
     	// too.
     	try {
-    		return Integer.valueOf(externalKey);
+    		return Integer.valueOf(externalValue);
     	} catch (NumberFormatException e) {
     		return null;
     	}
@@ -519,8 +517,7 @@ public class DbOptionsHelper {
                         if (!settingKey.equals(DbOptionsHelper.OPT_ALIAS_KEY)) {
                             settingValue = settingValue.toUpperCase();
                         }
-                        UsageOption usgOpt = null;
-                        usgOpt = createUsageOption(settingKey, settingValue);
+                        UsageOption usgOpt = createUsageOption(settingKey, settingValue);
 						// A repeated key replaces the earlier value.
 						usageOptions.put(settingKey, usgOpt);
 					}
