@@ -173,15 +173,9 @@ public abstract class AssetSerializer {
             // Only a file entry named exactly "assets.xml" at the jar root matches,
             // case-sensitively. A copy under a folder such as "x/assets.xml" is ignored.
             if (!entry.isDirectory() && entry.getName().equals(ASSET_CONFIG_FILE)) {
-                int entrySize = 0;
-                byte[] entryData = (byte[])null;
-
                 // getSize() is -1 when the entry header records no size. The value goes to
                 // readUntilEOF as is.
-                entrySize = (int) entry.getSize();
-                entryData = ArrayUtil.readUntilEOF(jarInputStream, entrySize);
-
-                return entryData;
+                return ArrayUtil.readUntilEOF(jarInputStream, (int) entry.getSize());
             }
             entry = jarInputStream.getNextJarEntry();
         }
@@ -433,8 +427,7 @@ public abstract class AssetSerializer {
 
         String baseFilePath = baseFile.getAbsolutePath();
 
-        Document doc = createDocument(assetList, baseFilePath);
-        return doc;
+        return createDocument(assetList, baseFilePath);
     }
 
     public byte[] storeRelativeAssetsInBuffer(List<RelativeAssetDescriptor> assets,
@@ -490,8 +483,7 @@ public abstract class AssetSerializer {
             !type.equalsIgnoreCase(TYPE_OBJECTLIB) &&
             !type.equalsIgnoreCase(TYPE_FUNCLIB) &&
             !type.equalsIgnoreCase(TYPE_GENERICJAR) &&
-            !type.equalsIgnoreCase(TYPE_DATABANK) &&
-            !type.equalsIgnoreCase(TYPE_FUNCLIB)) { // check type
+            !type.equalsIgnoreCase(TYPE_DATABANK)) { // check type
             return false;
         }
         return true;
@@ -569,8 +561,7 @@ public abstract class AssetSerializer {
 
             if (asset instanceof JwgDatabaseAsset) {
 
-                String dataSrcType = DATASRC_TYPE_DATABASE;
-                assetEl.setAttribute(ATTR_DATASRC_TYPE, dataSrcType);
+                assetEl.setAttribute(ATTR_DATASRC_TYPE, DATASRC_TYPE_DATABASE);
 
                 qi = ((JwgDatabaseAsset)asset).getQueryInfo();
                 // The continue also skips the append below, so the partly built element is
@@ -584,8 +575,7 @@ public abstract class AssetSerializer {
                 // Every asset that is not a JwgDatabaseAsset must be a JwgFileAsset, or this cast
                 // throws.
                 JwgFileAsset fAsset = (JwgFileAsset) asset;
-                String dataSrcType = DATASRC_TYPE_FILE;
-                assetEl.setAttribute(ATTR_DATASRC_TYPE, dataSrcType);
+                assetEl.setAttribute(ATTR_DATASRC_TYPE, DATASRC_TYPE_FILE);
 
                 ILocation loc = fAsset.getLocation();
                 // Relative locations are written from their stored relative path here, because
@@ -748,7 +738,6 @@ public abstract class AssetSerializer {
             if (baseFile==null)
                 throw new MalformedDocumentException("Base file is null. Cannot store relative location");
 
-            String path = ((RelativeLocation)location).getAbsolutePath();
             locEl = createRelativeLocationElement(doc, (RelativeLocation)location, baseFile);
 
         } else if (locType.equalsIgnoreCase(LOC_SCRIPTRELATIVE)) {
@@ -765,7 +754,6 @@ public abstract class AssetSerializer {
 
         } else if (locType.equalsIgnoreCase(LOC_URL)) {
 
-            locEl = null;
             throw new MalformedDocumentException("Location type of URL isn't implemented yet");
 
         } else { // UNKNOWN_LOCATION

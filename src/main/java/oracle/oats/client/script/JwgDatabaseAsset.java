@@ -84,18 +84,18 @@ public class JwgDatabaseAsset implements IAsset {
 
 		// optional attributes
 		String thisOptAttribs[] = getOptionalAttributes();
-		String anotherOptAtttribs[] = another.getOptionalAttributes();
-		if (thisOptAttribs.length != anotherOptAtttribs.length) {
+		String anotherOptAttribs[] = another.getOptionalAttributes();
+		if (thisOptAttribs.length != anotherOptAttribs.length) {
 			return false;
 		}
 
 		// we are asserting that optional attribs are listed in same order
 		for (int i = 0; i < thisOptAttribs.length; i++) {
 			if (thisOptAttribs[i] == null) {
-				if (anotherOptAtttribs[i] != null) {
+				if (anotherOptAttribs[i] != null) {
 					return false;
 				}
-			} else if (!thisOptAttribs[i].equals(anotherOptAtttribs[i])) {
+			} else if (!thisOptAttribs[i].equals(anotherOptAttribs[i])) {
 				return false;
 			}
 		}

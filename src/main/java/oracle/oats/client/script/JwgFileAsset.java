@@ -163,16 +163,16 @@ public class JwgFileAsset implements IAsset {
         }
 
         String[] thisOptAttribs = getOptionalAttributes();
-        String[] anotherOptAtttribs = another.getOptionalAttributes();
+        String[] anotherOptAttribs = another.getOptionalAttributes();
 
-        if (thisOptAttribs.length != anotherOptAtttribs.length) {
+        if (thisOptAttribs.length != anotherOptAttribs.length) {
             return false;
         } else {
             for (int i = 0; i < thisOptAttribs.length; i++) {
-                if (null == thisOptAttribs[i] && null != anotherOptAtttribs[i]) {
+                if (null == thisOptAttribs[i] && null != anotherOptAttribs[i]) {
                     return false;
                 } else if (null != thisOptAttribs[i]
-                        && !thisOptAttribs[i].equals(anotherOptAtttribs[i])) {
+                        && !thisOptAttribs[i].equals(anotherOptAttribs[i])) {
                     return false;
                 }
             }

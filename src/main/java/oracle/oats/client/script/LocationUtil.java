@@ -33,13 +33,13 @@ public class LocationUtil {
      * failure counts as not inner. The base itself counts as inner. The test walks whole path
      * components: /a/b/c is inside /a, but /ab is not.
      */
-    public static boolean isInnerLocation(File testedFile, File absolutebaseFile) {
+    public static boolean isInnerLocation(File testedFile, File absoluteBaseFile) {
         
         File absoluteBaseCanonicalFile;
         File testedCanonicalFile;
         
         try {
-            absoluteBaseCanonicalFile = absolutebaseFile.getCanonicalFile();
+            absoluteBaseCanonicalFile = absoluteBaseFile.getCanonicalFile();
             testedCanonicalFile = testedFile.getCanonicalFile();
         } catch (IOException e) {
             return false;
@@ -99,8 +99,7 @@ public class LocationUtil {
                 // platform.
                 relPath = relPath.replace('\\', '/');
                 
-                RelativeLocation ret = new RelativeLocation(relPath, baseFile);
-                return ret;
+                return new RelativeLocation(relPath, baseFile);
             } catch (Exception e) {
 
             }          
@@ -233,10 +232,7 @@ public class LocationUtil {
             return isUNCPath;
         }
         
-        File f = new File(path);
-        boolean isAbsolute = f.isAbsolute();
-    
-        return isAbsolute;
+        return new File(path).isAbsolute();
     }
     
     /**
@@ -315,8 +311,7 @@ public class LocationUtil {
             return slashIndex;
         }
         
-        int index = Math.min(slashIndex, backslashIndex);
-        return index;
+        return Math.min(slashIndex, backslashIndex);
     }
     
     private static boolean isSlash(char c) {

@@ -146,10 +146,10 @@ public class RelativeLocation extends AbstractRelativeLocation implements ILocal
         
         // Null values become empty strings, so callers always get both keys.
         String value = (null == m_relativePath) ? "" : m_relativePath; //$NON-NLS-1$
-        ret.put("relativePath", value); //$NON-NLS-1$
+        ret.put(RELATIVE_PATH, value);
         
         value = (null == m_base) ? "" : m_base; //$NON-NLS-1$
-        ret.put("basePath", value); //$NON-NLS-1$
+        ret.put(BASE_PATH, value);
         
         return ret;
     }

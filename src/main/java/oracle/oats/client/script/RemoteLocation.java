@@ -56,7 +56,7 @@ public abstract class RemoteLocation implements ILocation {
         Map<String, String> ret = new HashMap<String, String>();
         
         String value = (null == url) ? "" : url.toString(); //$NON-NLS-1$
-        ret.put("url", value); //$NON-NLS-1$
+        ret.put(URL, value);
         
         return ret;
     }

@@ -94,11 +94,11 @@ public abstract class RepositoryLocation implements ILocation
         // string.
         Map<String, String> ret = new HashMap<String, String>();
         String value = (m_repository != null ? m_repository : "");
-        ret.put("repository", value);
+        ret.put(REPOSITORY, value);
         value = (m_categories != null ? m_categories : "");
-        ret.put("categories", value);
+        ret.put(CATEGORIES, value);
         value = (m_filename != null ? m_filename : "");
-        ret.put("file", value);
+        ret.put(FILE, value);
         return ret;
     }
     

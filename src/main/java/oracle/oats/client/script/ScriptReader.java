@@ -172,7 +172,7 @@ public class ScriptReader extends DefaultHandler {
 
     private boolean m_fromOLT = false;
     
-    private static final Logger m_logger = Logger.getLogger(ScriptReader.class.getName());
+    private static final Logger s_logger = Logger.getLogger(ScriptReader.class.getName());
 
     /**
      * Constructor
@@ -392,28 +392,14 @@ public class ScriptReader extends DefaultHandler {
         JarEntry entry = jarInputStream.getNextJarEntry();
         while (entry != null) {
             if (!entry.isDirectory()) {
-                if (entry.getName().equals("script.xml") && !versionFlag) { // if the old
-                    // version
-                    // read from
-                    // script
-                    // instead
-                    // of asset
-                    int entrySize = 0;
-                    byte[] entryData = (byte[]) null;
-                    entrySize = (int) entry.getSize();
-                    entryData = ArrayUtil.readUntilEOF(jarInputStream, entrySize);
+                if (entry.getName().equals("script.xml") && !versionFlag) { // an old version: read from the script instead of the assets
+                    byte[] entryData = ArrayUtil.readUntilEOF(jarInputStream, (int) entry.getSize());
                     loadFromMomStream(new ByteArrayInputStream(entryData));
                 } else if (entry.getName().equals("assets.xml") && versionFlag) {
-                    int entrySize = 0;
-                    byte[] entryData = (byte[]) null;
-                    entrySize = (int) entry.getSize();
-                    entryData = ArrayUtil.readUntilEOF(jarInputStream, entrySize);
+                    byte[] entryData = ArrayUtil.readUntilEOF(jarInputStream, (int) entry.getSize());
                     loadFromAssetsXMLStream(new ByteArrayInputStream(entryData), sm, dataBankNamePrefix, currentScriptPath, scriptPool, script);
                 } else if (entry.getName().equals("module.properties")) {
-                    int entrySize = 0;
-                    byte[] entryData = (byte[]) null;
-                    entrySize = (int) entry.getSize();
-                    entryData = ArrayUtil.readUntilEOF(jarInputStream, entrySize);
+                    byte[] entryData = ArrayUtil.readUntilEOF(jarInputStream, (int) entry.getSize());
                     List<String> modules = ModulePropertiesUtil.getOSEModules(new ByteArrayInputStream(entryData));
                     if (!modules.isEmpty()) {
                         m_modules.addAll(modules);
@@ -507,7 +493,7 @@ public class ScriptReader extends DefaultHandler {
                 try {
                     setDefaultVariableName(databankInfo);
                 } catch (ContentGetFailedException e) {
-                	m_logger.error("Failed to read content from a data source", e);
+                	s_logger.error("Failed to read content from a data source", e);
                     throw new SAXException(e);
                 }
             }
@@ -640,7 +626,7 @@ public class ScriptReader extends DefaultHandler {
                     }
                 }
             } catch (Exception e) {
-                m_logger.error("failed to read content from a databank file", e);
+                s_logger.error("failed to read content from a databank file", e);
             }
         } else { // database
             try {
@@ -664,7 +650,7 @@ public class ScriptReader extends DefaultHandler {
                 dsc = DatabankTools.getContent(qInfo, databankInfo.getAlias(), TimeUnit.SECONDS, timeout); // sync get
 
             } catch (Exception e) {
-            	m_logger.error("failed to read content from a database", e);
+            	s_logger.error("failed to read content from a database", e);
             }
         }
 
@@ -826,7 +812,7 @@ public class ScriptReader extends DefaultHandler {
         
         private HashSet<RepositoryPath> m_scriptPool = null;
 
-        private Stack<String> scriptPathStack = new Stack<String>();
+        private Stack<String> m_scriptPathStack = new Stack<String>();
 
         private ScriptInfo m_parentScript;
 
@@ -937,7 +923,7 @@ public class ScriptReader extends DefaultHandler {
                     m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
                 }
             } catch (ContentGetFailedException e) {
-            	m_logger.error("Error reading data source content", e);
+            	s_logger.error("Error reading data source content", e);
                 throw new SAXException(e);
             }
 
@@ -1035,13 +1021,9 @@ public class ScriptReader extends DefaultHandler {
                 }
 
                 m_dataBankInfo.setDatabankFileName(databankFileLocation);
-                m_dataBankInfo.setUseAbsolutePath(false); // absolute path is
-                // absolute path on
-                // local PC,
-                // absolute path in
-                // repository are
-                // also relative to
-                // the repository
+                // an absolute path is one on the local PC; an absolute path in a repository is
+                // also relative to the repository
+                m_dataBankInfo.setUseAbsolutePath(false);
                 m_dataBankInfo.setFromAsset(true);
 
                 // fill up default data
@@ -1078,7 +1060,7 @@ public class ScriptReader extends DefaultHandler {
                     m_childScript.setScriptType("jwg");
 
                     try {
-                        scriptPathStack.push(m_currentScriptPath);
+                        m_scriptPathStack.push(m_currentScriptPath);
                         m_currentScriptPath = "/" + rep + "/" + workspace;
                         RepositoryPath childScriptPath = RepositoryPaths.get(m_currentScriptPath + "/" + file + ".jwg");
                         
@@ -1101,9 +1083,9 @@ public class ScriptReader extends DefaultHandler {
                             }
                         }
                     } catch (StorageException se) {
-                        m_logger.error("Error reading child assets when it is an absolute repository", se);
+                        s_logger.error("Error reading child assets when it is an absolute repository", se);
                     } catch (IOException ioe) {
-                    	m_logger.error("Error reading child assets when it is an absolute repository", ioe);
+                    	s_logger.error("Error reading child assets when it is an absolute repository", ioe);
                     }
                 }
             }
@@ -1116,33 +1098,29 @@ public class ScriptReader extends DefaultHandler {
             RepositoryPath scriptPath = RepositoryPaths.get(m_currentScriptPath);
             RepositoryPath file = scriptPath.resolve(relativePath);
             String fileLocation = file.toString();
-            if (m_dataBankInfo != null) { // is databank ?           
-                if (m_dataBankInfo != null) {
-                    m_dataBankInfo.setDatabankFileName(fileLocation);
-                    m_dataBankInfo.setUseAbsolutePath(false); // a asset, the
-                    // databank is
-                    // relative to
-                    // repository
-                    m_dataBankInfo.setFromAsset(true);
+            if (m_dataBankInfo != null) { // is databank ?
+                m_dataBankInfo.setDatabankFileName(fileLocation);
+                // an asset: the databank is relative to the repository
+                m_dataBankInfo.setUseAbsolutePath(false);
+                m_dataBankInfo.setFromAsset(true);
 
-                    // fill up default data
-                    m_dataBankInfo.setDatabankRecordIndex(1);
-                    m_dataBankInfo.setSelectionMode(UsageMode.DefaultSelectionMode);
-                    m_dataBankInfo.setLoopingMode(UsageMode.DefaultLoopingMode);
-                    m_dataBankInfo.setNextMode(UsageMode.DefaultNextMode);
-                    m_dataBankInfo.setSeedValue(0);
-                    m_dataBankInfo.setIterateIndependently(false);
-                    m_dataBankInfo.useRange(false);
+                // fill up default data
+                m_dataBankInfo.setDatabankRecordIndex(1);
+                m_dataBankInfo.setSelectionMode(UsageMode.DefaultSelectionMode);
+                m_dataBankInfo.setLoopingMode(UsageMode.DefaultLoopingMode);
+                m_dataBankInfo.setNextMode(UsageMode.DefaultNextMode);
+                m_dataBankInfo.setSeedValue(0);
+                m_dataBankInfo.setIterateIndependently(false);
+                m_dataBankInfo.useRange(false);
 
-                    if (!m_fromOLT) {
-                        setDefaultVariableName(m_dataBankInfo);
-                    }
-                    setVariables();
-
-                    m_currentDBInfo = m_dataBankInfo;
-
-                    m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
+                if (!m_fromOLT) {
+                    setDefaultVariableName(m_dataBankInfo);
                 }
+                setVariables();
+
+                m_currentDBInfo = m_dataBankInfo;
+
+                m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
             } else {
                 // is script ?
                 if (m_childScript != null) {
@@ -1150,7 +1128,7 @@ public class ScriptReader extends DefaultHandler {
                     try {
                         String childScriptName = file.getFullScriptName();
                         RepositoryPath childScript = scriptPath.resolve(fileLocation + "/" + childScriptName + ".jwg");
-                        scriptPathStack.push(m_currentScriptPath);
+                        m_scriptPathStack.push(m_currentScriptPath);
                         m_currentScriptPath = fileLocation;
                         m_childScript.setRepository(childScript.getRepository());
                         m_childScript.setWorkspace(childScript.getWorkspace());
@@ -1175,9 +1153,9 @@ public class ScriptReader extends DefaultHandler {
                             }
                         }
                     } catch (StorageException se) {
-                    	m_logger.error("Error reading child assets when it is relative to a repository", se);
+                    	s_logger.error("Error reading child assets when it is relative to a repository", se);
                     } catch (IOException ioe) {
-                    	m_logger.error("Error reading child assets when it is relative to a repository", ioe);
+                    	s_logger.error("Error reading child assets when it is relative to a repository", ioe);
                     }
                 }
             }
@@ -1198,8 +1176,8 @@ public class ScriptReader extends DefaultHandler {
          */
         public void endElement(String uri, String localName, String qName) throws SAXException {
             super.endElement(uri, localName, qName);
-            if (localName.equalsIgnoreCase(LOCATION) && m_dataBankInfo == null && !scriptPathStack.isEmpty()) {
-                m_currentScriptPath = scriptPathStack.pop();
+            if (localName.equalsIgnoreCase(LOCATION) && m_dataBankInfo == null && !m_scriptPathStack.isEmpty()) {
+                m_currentScriptPath = m_scriptPathStack.pop();
             }
             // When end of data bank, its location is finish to read.
             if (localName.equalsIgnoreCase(ASSET)) {
@@ -1213,7 +1191,6 @@ public class ScriptReader extends DefaultHandler {
      * Looks up the settings manager. A helper method.
      */
     private static ISettingsManager getSettingsManager() {
-        ISettingsManager settings = JndiLookup.lookupEJB( "oracle_oats_common_SettingsManager", SettingsManager.OatsSettingsManagerRemote.class);
-        return settings;
+        return JndiLookup.lookupEJB( "oracle_oats_common_SettingsManager", SettingsManager.OatsSettingsManagerRemote.class);
     }
 }

@@ -40,11 +40,11 @@ public class ScriptRelativeLocation extends RelativeLocation
         String assetDir = "";
         
         if(type == IAsset.Type.DATABANK)
-            assetDir = "databanks";
+            assetDir = IAsset.DATABANK_DIR;
         else if(type == IAsset.Type.OBJECTLIB)
-            assetDir = "objectLibraries";
+            assetDir = IAsset.OBJECTLIB_DIR;
         else if(type == IAsset.Type.GENERICJAR)
-            assetDir = "genericJars";
+            assetDir = IAsset.GENERICJAR_DIR;
         
         return assetDir;
     }  

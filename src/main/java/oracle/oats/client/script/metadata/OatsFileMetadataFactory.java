@@ -130,13 +130,13 @@ public class OatsFileMetadataFactory {
 			if ("mom".equals(extension)) {
 				fileType = OatsFileMetadata.OatsFileType.MomFile;
 				contentsType = OatsFileMetadata.OatsFileContentsType.MomScript;
-				return new OatsFileMetadata(fileType, contentsType, (Exception)null, (OatsScriptMetadata[])null, (OatsScriptMetadata)null, (ModuleMetadata[])null);
+				return new OatsFileMetadata(fileType, contentsType, null, null, null, (ModuleMetadata[]) null);
 			}
 
 			if ("wg".equals(extension)) {
 				fileType = OatsFileMetadata.OatsFileType.WgFile;
 				contentsType = OatsFileMetadata.OatsFileContentsType.WgScript;
-				return new OatsFileMetadata(fileType, contentsType, (Exception)null, (OatsScriptMetadata[])null, (OatsScriptMetadata)null, (ModuleMetadata[])null);
+				return new OatsFileMetadata(fileType, contentsType, null, null, null, (ModuleMetadata[]) null);
 			}
 
 			if ("jwg".equals(extension)) {
@@ -182,7 +182,7 @@ public class OatsFileMetadataFactory {
 					}
 				} catch (ParseException e) {
 					// contentsType may be unset or unreliable here, since the file could not be parsed.
-					return new OatsFileMetadata(fileType, contentsType, (Exception)e, (OatsScriptMetadata[])null, (OatsScriptMetadata)null, (ModuleMetadata[])null);
+					return new OatsFileMetadata(fileType, contentsType, e, null, null, (ModuleMetadata[]) null);
 				}
 			}
 			
@@ -259,7 +259,7 @@ public class OatsFileMetadataFactory {
 						zipFile.close();
 					}
 				} catch (ParseException e) {
-					return new OatsFileMetadata(fileType, contentsType, (Exception)e, (OatsScriptMetadata[])null, (OatsScriptMetadata)null, (ModuleMetadata[])null);
+					return new OatsFileMetadata(fileType, contentsType, e, null, null, (ModuleMetadata[]) null);
 				}
 			}
 		}
@@ -368,8 +368,8 @@ public class OatsFileMetadataFactory {
 	    }
 	}
     
-	protected ScriptVersion getScriptVersion(ZipFile zipFile, ZipEntry moduleZipEntry) throws IOException, ParseException {
-		InputStream inStream = zipFile.getInputStream(moduleZipEntry);
+	protected ScriptVersion getScriptVersion(ZipFile zipFile, ZipEntry versionZipEntry) throws IOException, ParseException {
+		InputStream inStream = zipFile.getInputStream(versionZipEntry);
 		try {
 			return getScriptVersion(inStream);
 		} finally {
@@ -386,8 +386,8 @@ public class OatsFileMetadataFactory {
         return new String[] {directoryName, mainScriptName} ;
     }
 	
-    protected String[] getSelfContainedScriptData(ZipFile zipFile, ZipEntry moduleZipEntry) throws IOException, ParseException {
-        InputStream inStream = zipFile.getInputStream(moduleZipEntry);
+    protected String[] getSelfContainedScriptData(ZipFile zipFile, ZipEntry selfContainedZipEntry) throws IOException, ParseException {
+        InputStream inStream = zipFile.getInputStream(selfContainedZipEntry);
         try {
             return getSelfContainedScriptData(inStream);
         } finally {
@@ -404,13 +404,12 @@ public class OatsFileMetadataFactory {
 	
 	// Reads the numbered "module.id.N" entries of a module.properties stream
 	protected Collection<ModuleMetadata> getScriptModules(InputStream modulePropertyStream) throws IOException, ParseException {
-	    ArrayList<ModuleMetadata> list = null;
 	    Properties props = new Properties();
 	    
 	    // Verify that we can load this as a module.properties file
 	    props.load(modulePropertyStream);
 	    
-	    list = new ArrayList<ModuleMetadata>(props.size());
+	    ArrayList<ModuleMetadata> list = new ArrayList<ModuleMetadata>(props.size());
 	    // Keys module.id.1 through module.id.N are read, where N is the total number of properties;
 	    // a number that is missing, because another key takes its place, is skipped.
 	    for (int i = 1; i <= props.size(); i++) {
