@@ -268,11 +268,9 @@ public class NodeConnectionSpec implements Serializable, Comparable<NodeConnecti
 	}
 
 	public boolean equals(Object o) {
-		NodeConnectionSpec ncs = null;
 		// Two null usernames or two null passwords count as equal; null against non-null does not.
 		return o != null && (o == this ||
-							(o instanceof NodeConnectionSpec && 
-							(ncs = (NodeConnectionSpec)o) == o &&
+							(o instanceof NodeConnectionSpec ncs &&
 							ncs.url.equals(url) &&
 							(ncs.username == null && username == null ||  username != null && username.equals(ncs.username)) &&
 							(ncs.password == null && password == null || password != null && password.equals(ncs.password))));

@@ -54,8 +54,8 @@ public final class OatsConfigurationManager {
 			FileInputStream fis = new FileInputStream(new StringBuilder().append(SettingsConstants.OATS_CONFIG_DIR).append(File.separator).append("version.properties").toString());
 			try {
 				System.getProperties().load(fis);
-				System.setProperty("oracle.version.build",System.getProperty("oracle.version.build") == null?"0.0.0.0.0":System.getProperty("oracle.version.build").trim());
-				System.setProperty("oracle.version.completed",System.getProperty("oracle.version.completed") == null?"01/01/2010 12:00:00AM":System.getProperty("oracle.version.completed").trim());
+				System.setProperty(SettingsConstants.EMPIRIX_VERSION_BUILD,System.getProperty(SettingsConstants.EMPIRIX_VERSION_BUILD) == null?"0.0.0.0.0":System.getProperty(SettingsConstants.EMPIRIX_VERSION_BUILD).trim());
+				System.setProperty(SettingsConstants.EMPIRIX_VERSION_COMPLETED,System.getProperty(SettingsConstants.EMPIRIX_VERSION_COMPLETED) == null?"01/01/2010 12:00:00AM":System.getProperty(SettingsConstants.EMPIRIX_VERSION_COMPLETED).trim());
 			}finally{
 				fis.close();
 			}
@@ -78,8 +78,8 @@ public final class OatsConfigurationManager {
 
 		String rootpath = args[0];
 		String configFolder = new StringBuilder(rootpath).append(File.separator).append("config").toString();
-		String configFilename = new StringBuilder(configFolder).append(File.separator).append("oats-config.xml").toString();
-		String keystoreFilename = new StringBuilder(configFolder).append(File.separatorChar).append("oats.keystore").toString();
+		String configFilename = new StringBuilder(configFolder).append(File.separator).append(SettingsConstants.OATS_CONFIG_FILEBASE).toString();
+		String keystoreFilename = new StringBuilder(configFolder).append(File.separatorChar).append(SettingsConstants.OATS_KEYSTORE_FILEBASE).toString();
 		// loadOnly true: no connection specs are built and no passwords are decrypted, so the file
 		// is written back with the same keys.
 		OatsConfigurationManager mgr = new OatsConfigurationManager(configFilename, true, false);
@@ -89,7 +89,7 @@ public final class OatsConfigurationManager {
 				System.err.println(mgr.initializationError);
 				System.exit(-5);
 			}
-			String keyStoreKey = mgr.getSetting("oracle.oats.security.keystore.info");
+			String keyStoreKey = mgr.getSetting(SettingsConstants.OATS_SECURITY_KEYSTORE_INFO);
 			OatsEncryption oatsEncryption = new OatsEncryption(mgr, keystoreFilename);
 			// A new keystore is created when the key setting is empty or the keystore file is
 			// missing; only then are both password arguments needed.
@@ -201,7 +201,7 @@ public final class OatsConfigurationManager {
 				for (Map.Entry<String, String> entry : settingsMap.entrySet()) {
 					// Only values that still carry the "{AES}" prefix are decrypted; the
 					// connection passwords were already replaced by initializeConfiguration.
-					if (entry.getValue().startsWith("{AES}")) {
+					if (entry.getValue().startsWith(OatsEncryption.ENCRYPTED_VALUE_PREFIX)) {
 						// setValue does not change the map's structure, so the iteration stays
 						// valid.
 						entry.setValue(oatsEncryption.decryptPrefixed(entry.getValue()));
@@ -252,50 +252,50 @@ public final class OatsConfigurationManager {
 	private void initializeConfiguration() throws ParseException, UnknownHostException, URISyntaxException, IOException, OatsEncryptionException {
 		/* Cluster */
 		{
-			String url = settingsMap.get("oracle.oats.cluster.url");
-			String username = settingsMap.get("oracle.oats.cluster.username");
-			String encryptedPassword = settingsMap.get("oracle.oats.cluster.password");
+			String url = settingsMap.get(SettingsConstants.OATS_CLUSTER_URL);
+			String username = settingsMap.get(SettingsConstants.OATS_CLUSTER_USERNAME);
+			String encryptedPassword = settingsMap.get(SettingsConstants.OATS_CLUSTER_PASSWORD);
 
 			if (url == null || "".equals(url))
-				throw new ParseException("oracle.oats.cluster.url" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_URL + " is not set", 0);
 			if (username == null || "".equals(username))
-				throw new ParseException("oracle.oats.cluster.username" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_USERNAME + " is not set", 0);
 			if (encryptedPassword == null || "".equals(encryptedPassword))
-				throw new ParseException("oracle.oats.cluster.password" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_PASSWORD + " is not set", 0);
 
 			String password = oatsEncryption.decryptPrefixed(encryptedPassword);
 			if (password == null)
-				throw new ParseException("oracle.oats.cluster.password" + " is invalid", 0);
-			settingsMap.put("oracle.oats.cluster.password", password);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_PASSWORD + " is invalid", 0);
+			settingsMap.put(SettingsConstants.OATS_CLUSTER_PASSWORD, password);
 
 			clusterConnectionSpec = new NodeConnectionSpec(url, username, password);
 		}
 		/* Cluster Agent */
 		{
 			// The agent uses the cluster url with its own credentials.
-			String url = settingsMap.get("oracle.oats.cluster.url");
-			String username = settingsMap.get("oracle.oats.cluster.agent.username");
-			String encryptedPassword = settingsMap.get("oracle.oats.cluster.agent.password");
+			String url = settingsMap.get(SettingsConstants.OATS_CLUSTER_URL);
+			String username = settingsMap.get(SettingsConstants.OATS_CLUSTER_AGENT_USERNAME);
+			String encryptedPassword = settingsMap.get(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD);
 
 			if (url == null || "".equals(url))
-				throw new ParseException("oracle.oats.cluster.url" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_URL + " is not set", 0);
 			if (username == null || "".equals(username))
-				throw new ParseException("oracle.oats.cluster.agent.username" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_AGENT_USERNAME + " is not set", 0);
 			if (encryptedPassword == null || "".equals(encryptedPassword))
-				throw new ParseException("oracle.oats.cluster.agent.password" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD + " is not set", 0);
 
 			String password = oatsEncryption.decryptPrefixed(encryptedPassword);
 			if (password == null)
-				throw new ParseException("oracle.oats.cluster.agent.password" + " is invalid", 0);
-			settingsMap.put("oracle.oats.cluster.agent.password", password);
+				throw new ParseException(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD + " is invalid", 0);
+			settingsMap.put(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD, password);
 
 			clusterAgentConnectionSpec = new NodeConnectionSpec(url, username, password);
 		}
 		/* Admin */
 		{
-			String url = settingsMap.get("oracle.oats.admin.url");
-			String username = settingsMap.get("oracle.oats.admin.username");
-			String encryptedPassword = settingsMap.get("oracle.oats.admin.password");
+			String url = settingsMap.get(SettingsConstants.OATS_ADMIN_URL);
+			String username = settingsMap.get(SettingsConstants.OATS_ADMIN_USERNAME);
+			String encryptedPassword = settingsMap.get(SettingsConstants.OATS_ADMIN_PASSWORD);
 
 			// When all three are absent, the admin spec is the cluster spec instance itself. If
 			// any one is present, all three are required, and empty strings fail.
@@ -304,17 +304,17 @@ public final class OatsConfigurationManager {
 				adminConnectionSpec = clusterConnectionSpec;
 			} else {
 				if (url == null || "".equals(url))
-					throw new ParseException("oracle.oats.admin.url" + " is not set", 0);
+					throw new ParseException(SettingsConstants.OATS_ADMIN_URL + " is not set", 0);
 				if (username == null || "".equals(username))
-					throw new ParseException("oracle.oats.admin.username" + " is not set", 0);
+					throw new ParseException(SettingsConstants.OATS_ADMIN_USERNAME + " is not set", 0);
 				if (encryptedPassword == null || "".equals(encryptedPassword))
-					throw new ParseException("oracle.oats.admin.password" + " is not set", 0);
+					throw new ParseException(SettingsConstants.OATS_ADMIN_PASSWORD + " is not set", 0);
 
 				String password = oatsEncryption.decryptPrefixed(encryptedPassword);
 
 				if (password == null)
-					throw new ParseException("oracle.oats.admin.password" + " is invalid", 0);
-				settingsMap.put("oracle.oats.admin.password", password);
+					throw new ParseException(SettingsConstants.OATS_ADMIN_PASSWORD + " is invalid", 0);
+				settingsMap.put(SettingsConstants.OATS_ADMIN_PASSWORD, password);
 
 				adminConnectionSpec = new NodeConnectionSpec(url, username, password);
 			}
@@ -322,7 +322,7 @@ public final class OatsConfigurationManager {
 
 		/* HTTP */
 		{
-			String url = settingsMap.get("oracle.oats.http.url");
+			String url = settingsMap.get(SettingsConstants.OATS_HTTP_URL);
 
 			if (url == null) {
 				System.err.println("WARNING: No HTTP server information found! Defaulting to the cluster configuration.");
@@ -332,7 +332,7 @@ public final class OatsConfigurationManager {
 						null, null);
 			} else {
 				if ("".equals(url))
-					throw new ParseException("oracle.oats.http.url" + " is not set", 0);
+					throw new ParseException(SettingsConstants.OATS_HTTP_URL + " is not set", 0);
 				// The HTTP spec has no credentials.
 				httpConnectionSpec = new NodeConnectionSpec(url, null, null);
 			}
@@ -349,9 +349,9 @@ public final class OatsConfigurationManager {
 	private void initializeEncryption() throws ParseException, OatsEncryptionException {
 		if (oatsEncryption == null) {
 			/* Read keystore password information */
-			String keyStorePassword = settingsMap.get("oracle.oats.security.keystore.info");
+			String keyStorePassword = settingsMap.get(SettingsConstants.OATS_SECURITY_KEYSTORE_INFO);
 			if (keyStorePassword == null || "".equals(keyStorePassword)) {
-				throw new ParseException("oracle.oats.security.keystore.info" + " is not set", 0);
+				throw new ParseException(SettingsConstants.OATS_SECURITY_KEYSTORE_INFO + " is not set", 0);
 			}
 
 			oatsEncryption = new OatsEncryption(this, SettingsConstants.OATS_KEYSTORE_FILE);
@@ -385,9 +385,9 @@ public final class OatsConfigurationManager {
 			// Both sets are unmodifiable. A missing property gives an empty set and prints a
 			// warning.
 			this.oltSupportedOSEModules = Collections.unmodifiableSet(parseOseModules(
-					properties.getProperty("olt.openscript.modules"), "olt.openscript.modules"));
+					properties.getProperty(SettingsConstants.OATS_OPENSCRIPT_OLT_MODULES), SettingsConstants.OATS_OPENSCRIPT_OLT_MODULES));
 			this.otmSupportedOSEModules = Collections.unmodifiableSet(parseOseModules(
-					properties.getProperty("otm.openscript.modules"), "otm.openscript.modules"));
+					properties.getProperty(SettingsConstants.OATS_OPENSCRIPT_OTM_MODULES), SettingsConstants.OATS_OPENSCRIPT_OTM_MODULES));
 		} finally {
 			fis.close();
 		}

@@ -66,7 +66,7 @@ public class OatsConfigurationUpgradeManager
             throw new Exception(configManager.getInitializationError());
          }
          
-         OatsConfigurationVersion currentConfigVersion = getCurrentConfiguration(configManager);
+         OatsConfigurationVersion currentConfigVersion = getCurrentConfigurationVersion(configManager);
          System.out.println("Current configuration version: " + currentConfigVersion);
          System.out.println("Current product version: " + CURRENT_VERSION);
          
@@ -77,7 +77,7 @@ public class OatsConfigurationUpgradeManager
          }
       
          // The version is read again so the output shows what the upgrade actually wrote.
-         System.out.println("Current configuration version: " + getCurrentConfiguration(configManager));
+         System.out.println("Current configuration version: " + getCurrentConfigurationVersion(configManager));
          System.out.println("Upgrade completed successufully");
 
          return 0;
@@ -103,7 +103,7 @@ public class OatsConfigurationUpgradeManager
             throw new Exception(configManager.getInitializationError());
          }
          
-         System.out.println(getCurrentConfiguration(configManager));
+         System.out.println(getCurrentConfigurationVersion(configManager));
          return 0;
       }
       catch (Throwable e)
@@ -119,12 +119,12 @@ public class OatsConfigurationUpgradeManager
     * @return Version of the current configuration. Never returns null.
     * @throws ParseException
     */
-   private OatsConfigurationVersion getCurrentConfiguration(OatsConfigurationManager configManager)
+   private OatsConfigurationVersion getCurrentConfigurationVersion(OatsConfigurationManager configManager)
       throws ParseException
    {
       OatsConfigurationVersion version = null;
 
-      String configVersion = configManager.getSetting("oracle.oats.config.version");
+      String configVersion = configManager.getSetting(SettingsConstants.OATS_CONFIG_VERSION);
       if (configVersion == null)
       {
          version = BASE_VERSION;

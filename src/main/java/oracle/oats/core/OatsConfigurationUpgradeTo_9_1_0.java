@@ -20,13 +20,13 @@ public class OatsConfigurationUpgradeTo_9_1_0 implements OatsConfigurationUpgrad
    public void upgrade(OatsConfigurationManager configManager)
       throws Exception
    {
-      configManager.setSetting("oracle.oats.config.version", CURRENT_VERSION.toString());
+      configManager.setSetting(SettingsConstants.OATS_CONFIG_VERSION, CURRENT_VERSION.toString());
       // The agent user name is always overwritten with a fixed value, and the agent password
       // starts as a copy of the cluster password.
-      configManager.setSetting("oracle.oats.cluster.agent.username", 
+      configManager.setSetting(SettingsConstants.OATS_CLUSTER_AGENT_USERNAME, 
                                "oats-agent");
-      configManager.setSetting("oracle.oats.cluster.agent.password", 
-                               configManager.getSetting("oracle.oats.cluster.password"));
+      configManager.setSetting(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD, 
+                               configManager.getSetting(SettingsConstants.OATS_CLUSTER_PASSWORD));
       // Encryption runs after the copy. A cluster password that already carries the {AES} prefix
       // is copied encrypted and left as it is, and a plain one is encrypted under both settings.
       configManager.getOatsEncryption().encryptPasswordsIfNeeded();

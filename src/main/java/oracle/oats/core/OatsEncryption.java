@@ -29,7 +29,7 @@ public class OatsEncryption
    //----------------------------------------------------------
 
    /** Logger */
-   private static Logger m_logger = Logger.getLogger(OatsEncryption.class);
+   private static Logger s_logger = Logger.getLogger(OatsEncryption.class);
 
    /** Prefix used to distinguish encrypted values from non-encrypted ones. */
    public static final String ENCRYPTED_VALUE_PREFIX = "{AES}";
@@ -83,7 +83,7 @@ public class OatsEncryption
       throws OatsEncryptionException
    {
       this.configManager = configManager;
-      this.keystorePassword = configManager.getSetting("oracle.oats.security.keystore.info");
+      this.keystorePassword = configManager.getSetting(SettingsConstants.OATS_SECURITY_KEYSTORE_INFO);
       m_fileKeystore = new File(ksFilename);
    }
 
@@ -205,8 +205,7 @@ public class OatsEncryption
          System.arraycopy(ivBytes       , 0, finalBytes, 0             , ivBytes.length);
          System.arraycopy(encryptedBytes, 0, finalBytes, ivBytes.length, encryptedBytes.length);
          
-         String encodedResult = new String(Base64.encode(finalBytes), BASE64_CHARSET);
-         return encodedResult;
+         return new String(Base64.encode(finalBytes), BASE64_CHARSET);
        }
        catch (Exception e)
        {
@@ -254,7 +253,7 @@ public class OatsEncryption
        byte[] passwordBytes   = randomBytes(CB_KEYSTORE_PASSWORD);
        String password        = new String(Base64.encode(passwordBytes), BASE64_CHARSET);
 
-       setConfigProperty("oracle.oats.security.keystore.info", password);
+       setConfigProperty(SettingsConstants.OATS_SECURITY_KEYSTORE_INFO, password);
        keystorePassword = password; // keep a hold on this value in this class, too.
        return password;
      }
@@ -303,8 +302,7 @@ public class OatsEncryption
          Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
          IvParameterSpec ivSpec = new IvParameterSpec(iv);
          cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
-         byte[] results = cipher.doFinal(input);
-         return results;
+         return cipher.doFinal(input);
      }
 
    /**
@@ -322,8 +320,7 @@ public class OatsEncryption
          Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
          IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
          cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
-         byte[] results = cipher.doFinal(input);
-         return results;
+         return cipher.doFinal(input);
      }
 
    /**
@@ -458,7 +455,7 @@ public class OatsEncryption
                 configManager.setSetting(name, value);
          }
          catch (Exception x) {
-             m_logger.warn("Unable to set config property " + name, x);
+             s_logger.warn("Unable to set config property " + name, x);
              throw x;
          }
      }
@@ -522,10 +519,10 @@ public class OatsEncryption
    {
       // encrypt the currently saved value. If the value is encrypted
       // then no changes will be made to the config setting (so we're idempotent!)
-      encryptPasswordIfNeeded("oracle.oats.admin.password");
+      encryptPasswordIfNeeded(SettingsConstants.OATS_ADMIN_PASSWORD);
       // The same idempotent check is applied to each of the three password settings in turn.
-      encryptPasswordIfNeeded("oracle.oats.cluster.password");
-      encryptPasswordIfNeeded("oracle.oats.cluster.agent.password");
+      encryptPasswordIfNeeded(SettingsConstants.OATS_CLUSTER_PASSWORD);
+      encryptPasswordIfNeeded(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD);
    }
 
    /**
@@ -537,9 +534,9 @@ public class OatsEncryption
       throws OatsEncryptionException
    {
       // The superuser password is used for both the admin password and the cluster password.
-      encryptPassword("oracle.oats.admin.password",
+      encryptPassword(SettingsConstants.OATS_ADMIN_PASSWORD,
                       wlsSuperuserPassword);
-      encryptPassword("oracle.oats.cluster.password",
+      encryptPassword(SettingsConstants.OATS_CLUSTER_PASSWORD,
                       wlsSuperuserPassword);
    }
    
@@ -552,7 +549,7 @@ public class OatsEncryption
    void setEncryptedWlsAgentUserPassword(String wlsAgentUserPassword)
       throws OatsEncryptionException
    {
-      encryptPassword("oracle.oats.cluster.agent.password",
+      encryptPassword(SettingsConstants.OATS_CLUSTER_AGENT_PASSWORD,
                       wlsAgentUserPassword);
    }
 

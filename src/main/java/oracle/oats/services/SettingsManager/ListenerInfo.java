@@ -30,7 +30,7 @@ class ListenerInfo {
         return m_namespace;
     }
 
-    public boolean isRecusive() {
+    public boolean isRecursive() {
         return m_isRecursive;
     }
 

@@ -178,13 +178,7 @@ class NamespaceNode implements ISettingsNamespace {
         // For example, "a.b" returns child b of child a, or null if either is missing.
         if (index < 0) {
             // if we didn't find a separator char then we're looking in here
-            ISettingsNamespace namespace = m_children.get(name);
-
-            if (namespace == null) {
-                return null;
-            }
-
-            return namespace;
+            return m_children.get(name);
         } else {
             // else based on the separator we have a setting or namespace
             // first half before the separator is the setting or namespace
@@ -240,12 +234,12 @@ class NamespaceNode implements ISettingsNamespace {
                 info.setData(data);
 
                 // notify all the listeners
-                Iterator i = getListeners();
+                Iterator<ISettingsListener> i = getListeners();
 
                 // Listeners run after the data is updated. They iterate over a snapshot list, so a
                 // listener may add or remove listeners without breaking this loop.
                 while (i.hasNext()) {
-                    ISettingsListener listener = (ISettingsListener) i.next();
+                    ISettingsListener listener = i.next();
                     listener.onChangeSetting(info.getFullName(), oldData, data);
                 }
             } else {
@@ -264,10 +258,10 @@ class NamespaceNode implements ISettingsNamespace {
                 m_settings.put(name, info);
 
                 // notify all the listeners
-                Iterator i = getListeners();
+                Iterator<ISettingsListener> i = getListeners();
 
                 while (i.hasNext()) {
-                    ISettingsListener listener = (ISettingsListener) i.next();
+                    ISettingsListener listener = i.next();
                     listener.onCreateSetting(fullName, data);
                 }
             }
@@ -322,10 +316,10 @@ class NamespaceNode implements ISettingsNamespace {
                 m_settings.remove(name);
 
                 // notify all the listeners
-                Iterator i = getListeners();
+                Iterator<ISettingsListener> i = getListeners();
 
                 while (i.hasNext()) {
-                    ISettingsListener listener = (ISettingsListener) i.next();
+                    ISettingsListener listener = i.next();
                     listener.onDeleteSetting(info.getFullName());
                 }
             }
@@ -614,7 +608,7 @@ class NamespaceNode implements ISettingsNamespace {
      * 
      * @return An iterator of all the listeners.
      */
-    private Iterator getListeners() {
+    private Iterator<ISettingsListener> getListeners() {
         // A fresh list: notification iterates over a copy, never the live listener set.
         ArrayList<ISettingsListener> list = new ArrayList<ISettingsListener>();
         getListeners(list, true);
@@ -636,15 +630,15 @@ class NamespaceNode implements ISettingsNamespace {
         // Iterating a synchronizedSet requires holding its own monitor.
         synchronized (m_listeners) {
             // add me to the list
-            Iterator i = m_listeners.iterator();
+            Iterator<ListenerInfo> i = m_listeners.iterator();
 
             while (i.hasNext()) {
-                ListenerInfo info = (ListenerInfo) i.next();
+                ListenerInfo info = i.next();
 
                 // alwaysInclude is true only at the starting node, so ancestors add only their
                 // recursive listeners. A change in a.b notifies every listener on a.b plus the "*"
                 // listeners on a and on the root.
-                if (alwaysInclude || info.isRecusive()) {
+                if (alwaysInclude || info.isRecursive()) {
                     list.add(info.getListener());
                 }
             }
@@ -679,9 +673,9 @@ class NamespaceNode implements ISettingsNamespace {
 
         // recusively add all my child entries to the list
         synchronized (m_children) {
-            Iterator i = m_children.values().iterator();
+            Iterator<NamespaceNode> i = m_children.values().iterator();
             while (i.hasNext()) {
-                NamespaceNode branch = (NamespaceNode) i.next();
+                NamespaceNode branch = i.next();
                 branch.gatherSettings(list, true);
             }
         }
@@ -698,9 +692,9 @@ class NamespaceNode implements ISettingsNamespace {
     private void gatherNamespaces(List<ISettingsNamespace> list, boolean recurse) {
         // A child counts as empty when no settings exist anywhere below it.
         synchronized (m_children) {
-            Iterator i = m_children.values().iterator();
+            Iterator<NamespaceNode> i = m_children.values().iterator();
             while (i.hasNext()) {
-                NamespaceNode child = (NamespaceNode) i.next();
+                NamespaceNode child = i.next();
 
                 // don't add empty namespaces
                 if (!child.isEmpty()) {
@@ -718,9 +712,9 @@ class NamespaceNode implements ISettingsNamespace {
 
         // recusively add all my child entries to the list
         synchronized (m_children) {
-            Iterator i = m_children.values().iterator();
+            Iterator<NamespaceNode> i = m_children.values().iterator();
             while (i.hasNext()) {
-                NamespaceNode branch = (NamespaceNode) i.next();
+                NamespaceNode branch = i.next();
                 branch.gatherNamespaces(list, true);
             }
         }
@@ -736,15 +730,13 @@ class NamespaceNode implements ISettingsNamespace {
         // recurse
         synchronized (m_children) {
             // Clears the listeners on every descendant, recursive or not.
-            Iterator iter = m_children.values().iterator();
+            Iterator<NamespaceNode> iter = m_children.values().iterator();
 
             while (iter.hasNext()) {
-                NamespaceNode child = (NamespaceNode) iter.next();
+                NamespaceNode child = iter.next();
                 child.removeChildListeners();
             }
         }
-
-        return;
     }
 
     /**
@@ -761,12 +753,12 @@ class NamespaceNode implements ISettingsNamespace {
 
         // there are no settings, but we may have child namespaces with settings
         synchronized (m_children) {
-            Iterator iter = m_children.values().iterator();
+            Iterator<NamespaceNode> iter = m_children.values().iterator();
 
             // search all the child namespaces
             // any settings found and we return false
             while (iter.hasNext()) {
-                NamespaceNode child = (NamespaceNode) iter.next();
+                NamespaceNode child = iter.next();
 
                 if (!child.isEmpty()) {
                     return false;

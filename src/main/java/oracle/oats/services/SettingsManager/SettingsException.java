@@ -25,8 +25,7 @@ public class SettingsException extends FrameworkException
 	 */
 	public SettingsException(int errorCode, String description, Throwable cause)
 	{
-		// 4 is the settings exception source
-		super(4, errorCode, description, cause);
+		super(EMPIRIX_SERVER, errorCode, description, cause);
 	}
 
 	/**
@@ -40,8 +39,8 @@ public class SettingsException extends FrameworkException
 	 */
 	public SettingsException(int errorCode, String description, Object[] messageParts, Throwable cause)
 	{
-		// Uses the same source code 4 as the other constructor. The messageParts fill the format
-		// string, for example the full name for "setting.valueNotFound".
-		super(4, errorCode, description, messageParts, cause);
+		// Uses the same area as the other constructor. The messageParts fill the format string, for
+		// example the full name for "setting.valueNotFound".
+		super(EMPIRIX_SERVER, errorCode, description, messageParts, cause);
 	}
 }
