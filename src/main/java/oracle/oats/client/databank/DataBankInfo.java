@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.oats.client.controller.ScriptInfo;
+import oracle.oats.client.script.ScriptReader;
 import oracle.oats.common.databank.UsageMode;
 import oracle.oats.common.databank.datasource.database.QueryInfo;
 import oracle.oats.common.databank.tools.DataSourceContent;
@@ -116,7 +117,7 @@ public class DataBankInfo implements Serializable
 		int columns = fields == null ? 0 : fields.length;
 		for (DatabankVariable variable : m_variables)
 		{
-			if (variable.getName().contains("_SPLIT_ME_"))
+			if (variable.getName().contains(ScriptReader.SEPERATOR_FOR_MULTIPLE_DATABANK))
 				continue;
 			int index = -1;
 			if (variable.isMapped())

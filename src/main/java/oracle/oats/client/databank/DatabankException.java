@@ -7,12 +7,12 @@ public class DatabankException extends FrameworkException {
 	static final long serialVersionUID = 1;
 
 	public DatabankException(int code, String blankMessage, Throwable wrappedException) {
-		// Every constructor passes 4 as the first FrameworkException argument.
-		super(4, code, blankMessage, new Object[4], wrappedException);
+		// Every constructor passes the server area as the first FrameworkException argument.
+		super(EMPIRIX_SERVER, code, blankMessage, new Object[4], wrappedException);
 	}
 
 	public DatabankException(int code, String blankMessage, Object[] messageParts, Throwable wrappedException) {
-		super(4, code, blankMessage, messageParts, wrappedException);
+		super(EMPIRIX_SERVER, code, blankMessage, messageParts, wrappedException);
 	}
 	
 	public static DatabankException createFailedToOverrideDatabankMetaDataException(String reason) {

@@ -153,7 +153,7 @@ public class DatabankLookupper {
 		
 		// Looked up once through JNDI and then cached. setStorageManager replaces it.
 		if (g_defaultStorageManager == null) {
-			g_defaultStorageManager = (StorageManager) JndiLookup.lookupEJB("oracle_oats_common_StorageManager", StorageManager.StorageManagerRemote.class);
+			g_defaultStorageManager = JndiLookup.lookupEJB(StorageManager.JNDI_NAME, StorageManager.StorageManagerRemote.class);
 		}
 		if (g_defaultStorageManager != null)
 			return g_defaultStorageManager;

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
+import oracle.oats.core.SettingsConstants;
 import oracle.oats.services.SettingsManager.ISettingsManager;
 import oracle.oats.services.StorageManager.ILocationInfo;
 import oracle.oats.services.StorageManager.IStorageManager;
@@ -110,7 +111,7 @@ public class DatabankReadersFactory {
 		int size = 20480;//20K - default content buffer size
 		try {
 			if (m_settingsmanager != null) {
-			  size = m_settingsmanager.lookupInt("oracle.load.databanking.contentbuffersize");
+			  size = m_settingsmanager.lookupInt(SettingsConstants.DATABANK_CONTENTBUFFERSIZE);
 			}
 		}
 		catch(Throwable t1){

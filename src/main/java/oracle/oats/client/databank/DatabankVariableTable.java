@@ -257,7 +257,7 @@ public class DatabankVariableTable
 			{
 				// For the first databank, variables whose names contain "_SPLIT_ME_" are skipped
 				// and keep their current index.
-				if (dbVariable.getName().contains("_SPLIT_ME_"))
+				if (dbVariable.getName().contains(ScriptReader.SEPERATOR_FOR_MULTIPLE_DATABANK))
 					continue;
 				if (dbVariable.isMapped()) 
 				{

@@ -30,6 +30,7 @@ import oracle.oats.common.databank.datasource.database.DatabasePassword;
 import oracle.oats.common.databank.datasource.database.QueryInfo;
 import oracle.oats.common.databank.tools.DataSourceContent;
 import oracle.oats.common.databank.tools.DatabankTools;
+import oracle.oats.core.SettingsConstants;
 import oracle.oats.server.jndi.JndiLookup;
 import oracle.oats.services.SettingsManager.ISettingsManager;
 import oracle.oats.services.SettingsManager.SettingsManager;
@@ -646,7 +647,7 @@ public class ScriptReader extends DefaultHandler {
                 }
                 
                 ISettingsManager settingsManager = getSettingsManager();
-                int timeout = settingsManager.lookupInt("oracle.databank.timeout", 30);
+                int timeout = settingsManager.lookupInt(SettingsConstants.ELOAD_DATABANK_TIMEOUT, 30);
                 dsc = DatabankTools.getContent(qInfo, databankInfo.getAlias(), TimeUnit.SECONDS, timeout); // sync get
 
             } catch (Exception e) {
@@ -1191,6 +1192,6 @@ public class ScriptReader extends DefaultHandler {
      * Looks up the settings manager. A helper method.
      */
     private static ISettingsManager getSettingsManager() {
-        return JndiLookup.lookupEJB( "oracle_oats_common_SettingsManager", SettingsManager.OatsSettingsManagerRemote.class);
+        return JndiLookup.lookupEJB( SettingsManager.JNDI_NAME, SettingsManager.OatsSettingsManagerRemote.class);
     }
 }
