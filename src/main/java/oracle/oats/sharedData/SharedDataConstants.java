@@ -19,8 +19,8 @@ public interface SharedDataConstants {
     public static final String PASSWORD = "sharedData.password";
     public static final String OBFUSCATED_PASSWORD = "sharedData.obfuscatedPassword";
     
-    public static final String ENCRYPTED_PASSWORD = "sharedData.encryptedPassword";;
-    public static final String TIMEOUT = "sharedData.actionTimeout";;
+    public static final String ENCRYPTED_PASSWORD = "sharedData.encryptedPassword";
+    public static final String TIMEOUT = "sharedData.actionTimeout";
     
     /**
      * Default action timeout.

@@ -79,8 +79,8 @@ public class SharedDataFetcher implements MessageListener,
 			throws SharedDataException
 	{
 		String requestKey = req.getRequestKey();
-		BlockingQueue<BasicRespData> reponsesQueue = new LinkedBlockingQueue<BasicRespData>();
-		m_pendingRequests.put(requestKey, reponsesQueue);
+		BlockingQueue<BasicRespData> responsesQueue = new LinkedBlockingQueue<BasicRespData>();
+		m_pendingRequests.put(requestKey, responsesQueue);
 
 		if (logger.isDebugEnabled())
 			logger.debug("Sending request " + req);
@@ -93,10 +93,10 @@ public class SharedDataFetcher implements MessageListener,
 		BasicRespData response = null;
 		try
 		{
-			BlockingQueue<BasicRespData> reponsesQueue = m_pendingRequests
+			BlockingQueue<BasicRespData> responsesQueue = m_pendingRequests
 					.get(req.getRequestKey());
 
-			response = reponsesQueue.poll();
+			response = responsesQueue.poll();
 			return response;
 		} finally
 		{
@@ -114,11 +114,11 @@ public class SharedDataFetcher implements MessageListener,
 	private BasicRespData sendAndReceive(BasicReqDataMessage req, long timeout,
 			TimeUnit timeUnit) throws SharedDataException
 	{
-		long dead_timeout = timeUnit.convert(300000, TimeUnit.MILLISECONDS);
-		dead_timeout = (dead_timeout >= timeout) ? dead_timeout : timeout;
+		long deadTimeout = timeUnit.convert(REQUEST_DEAD_TIMEOUT, TimeUnit.MILLISECONDS);
+		deadTimeout = (deadTimeout >= timeout) ? deadTimeout : timeout;
 		String requestKey = req.getRequestKey();
-		BlockingQueue<BasicRespData> reponsesQueue = new LinkedBlockingQueue<BasicRespData>();
-		m_pendingRequests.put(requestKey, reponsesQueue);
+		BlockingQueue<BasicRespData> responsesQueue = new LinkedBlockingQueue<BasicRespData>();
+		m_pendingRequests.put(requestKey, responsesQueue);
 		try
 		{
 			if (logger.isDebugEnabled())
@@ -126,7 +126,7 @@ public class SharedDataFetcher implements MessageListener,
 			sendMessage(req);
 			try
 			{
-				BasicRespData response = reponsesQueue.poll(dead_timeout,
+				BasicRespData response = responsesQueue.poll(deadTimeout,
 						timeUnit);
 
 				if (response == null)

@@ -118,19 +118,19 @@ public class DataSource
 					+ poolName + "," + SettingsConstants.JDBCSYSTEMRESOURCE);
 
 			// Get JDBCResource
-			jdbcDataSourceBean = (ObjectName) getObjectName(
+			jdbcDataSourceBean = (ObjectName) getAttribute(
 					jdbcSystemResource, SettingsConstants.JDBCRESOURCE);
 
 			// Get JDBCDriverParams
-			jdbcDriverParams = (ObjectName) getObjectName(jdbcDataSourceBean,
+			jdbcDriverParams = (ObjectName) getAttribute(jdbcDataSourceBean,
 					SettingsConstants.JDBCDRIVERPARAM);
 
 			// Get Properties
-			jdbcProperties = (ObjectName) getObjectName(jdbcDriverParams,
+			jdbcProperties = (ObjectName) getAttribute(jdbcDriverParams,
 					SettingsConstants.PROPERTIES);
 
 			// Get the property beans
-			jdbcPropertyBeans = (ObjectName[]) getObjectName(jdbcProperties,
+			jdbcPropertyBeans = (ObjectName[]) getAttribute(jdbcProperties,
 					SettingsConstants.PROPERTIES);
 
 			String sUser = "";
@@ -138,32 +138,31 @@ public class DataSource
 
 			for (int iIndex = 0; iIndex < jdbcPropertyBeans.length; iIndex++)
 			{
-				jdbcPropertyBean = null;
 				jdbcPropertyBean = jdbcPropertyBeans[iIndex];
 
-				jdbcPropertyName = (String) getObjectName(jdbcPropertyBean,
+				jdbcPropertyName = (String) getAttribute(jdbcPropertyBean,
 						SettingsConstants.NAME);
 
 				if (jdbcPropertyName
 						.equalsIgnoreCase(SettingsConstants.DATASOUREUSER))
 				{
-					sUser = (String) getObjectName(jdbcPropertyBean,
+					sUser = (String) getAttribute(jdbcPropertyBean,
 							SettingsConstants.DATASOURCEVALUE);
 				}
 
 				if (jdbcPropertyName.equalsIgnoreCase(propertyName))
 				{
-					jdbcPropertyValue = (String) getObjectName(jdbcPropertyBean,
+					jdbcPropertyValue = (String) getAttribute(jdbcPropertyBean,
 							SettingsConstants.DATASOURCEVALUE);
 					if (jdbcPropertyValue.equalsIgnoreCase(propertyValue))
 					{
 						DataSourceProperty temp = new DataSourceProperty();
-						temp.setUrl((String) getObjectName(jdbcDriverParams,
+						temp.setUrl((String) getAttribute(jdbcDriverParams,
 								SettingsConstants.DATASOURCEURL));
-						temp.setService((String) getObjectName(
+						temp.setService((String) getAttribute(
 								jdbcDriverParams,
 								SettingsConstants.DATASOURCEDRIVERNAME));
-						temp.setName((String) poolName);
+						temp.setName(poolName);
 						lDatasource.add(temp);
 					}
 				}
@@ -176,11 +175,11 @@ public class DataSource
 		connector.close();
 	}
 
-	private Object getObjectName(ObjectName objectName, String attrubuteName)
+	private Object getAttribute(ObjectName objectName, String attributeName)
 			throws AttributeNotFoundException, InstanceNotFoundException,
 			MBeanException, ReflectionException, IOException
 	{
-		return connection.getAttribute(objectName, attrubuteName);
+		return connection.getAttribute(objectName, attributeName);
 	}
 
 	public ArrayList<DataSourceProperty> getList()

@@ -6,15 +6,15 @@ public class DataSourceProperty
 	private String m_sUrl;
 	private String m_Host;
 	private String m_Service;
-	private String m_sNames;
+	private String m_sName;
 	
 	public DataSourceProperty()
 	{
 	}
 	
-	public void setUserName(String m_sUserName)
+	public void setUserName(String userName)
 	{
-		this.m_sUserName = m_sUserName;
+		m_sUserName = userName;
 	}
 	
 	public String getUserName()
@@ -22,9 +22,9 @@ public class DataSourceProperty
 		return m_sUserName;
 	}
 
-	public void setUrl(String m_sUrl)
+	public void setUrl(String url)
 	{
-		this.m_sUrl = m_sUrl;
+		m_sUrl = url;
 	}
 	
 	public String getUrl()
@@ -32,9 +32,9 @@ public class DataSourceProperty
 		return m_sUrl;
 	}
 	
-	public void setHost(String m_Host)
+	public void setHost(String host)
 	{
-		this.m_Host = m_Host;
+		m_Host = host;
 	}
 
 	public String getHost()
@@ -42,9 +42,9 @@ public class DataSourceProperty
 		return m_Host;
 	}
 	
-	public void setService(String m_Service)
+	public void setService(String service)
 	{
-		this.m_Service = m_Service;
+		m_Service = service;
 	}
 	
 	public String getService()
@@ -54,11 +54,11 @@ public class DataSourceProperty
 	
 	public void setName(String sName)
 	{
-		m_sNames = sName;
+		m_sName = sName;
 	}
 	
 	public String getName()
 	{
-		return m_sNames;
+		return m_sName;
 	}
 }

@@ -50,7 +50,7 @@ public class JMSAdmin {
                     endpoint.getHostname(), endpoint.getPort(), SettingsConstants.JNDIROOT + SettingsConstants.MBEAN), env);
             MBeanServerConnection connection = connector.getMBeanServerConnection();
             for (ObjectName runtime : connection.queryNames(new ObjectName("com.bea:Type=JMSDestinationRuntime,*"), null)) {
-                if (name.equals(connection.getAttribute(runtime, "Name"))
+                if (name.equals(connection.getAttribute(runtime, SettingsConstants.NAME))
                         && destinationType.equals(connection.getAttribute(runtime, "DestinationType"))) {
                     return ((Number) connection.getAttribute(runtime, "MessagesCurrentCount")).intValue();
                 }

@@ -45,7 +45,7 @@ public class JndiLookup {
     static {
         try {
             OATS_CONFIGURATION_MANAGER = OatsConfigurationManager.getInstance();
-        } catch (OatsConfigurationError e1) {
+        } catch (OatsConfigurationError e) {
             logger.info("CONFIG: Default OATS container configuration is not available.");
 
             OATS_CONFIGURATION_MANAGER = null;

@@ -460,14 +460,14 @@ public abstract class RepositoryCache
         }
         if (logger.isDebugEnabled())
             logger.debug("Locking file " + cachedFile);
-        FileOutputStream inStream = new FileOutputStream(cachedFileLock);
+        FileOutputStream lockStream = new FileOutputStream(cachedFileLock);
         try
         {
-            return inStream.getChannel().lock();
+            return lockStream.getChannel().lock();
         }
         catch (IOException | RuntimeException e)
         {
-            inStream.close();
+            lockStream.close();
             throw e;
         }
     }

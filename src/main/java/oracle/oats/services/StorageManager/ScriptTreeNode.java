@@ -20,15 +20,14 @@ public class ScriptTreeNode extends StorageTreeNode  implements Serializable{
      * original's parent, and each copied child has its copied parent. A null argument leaves
      * location, parent and children unset.
      */
-    public  ScriptTreeNode(StorageTreeNode ParentNode){
-    	if (ParentNode != null){
-  		this.setLocation(ParentNode.getLocation());
+    public  ScriptTreeNode(StorageTreeNode original){
+    	if (original != null){
+  		this.setLocation(original.getLocation());
   		// A root keeps a null parent, so the copy is still treated as root by isAScript.
-  		if (ParentNode.getParent() == null) this.setParent(null);
-  		else this.setParent(ParentNode.getParent());
+  		this.setParent(original.getParent());
 	   		
-	    		for (int i=0 ; ParentNode != null & ParentNode.getChildren() != null & i < ParentNode.getChildren().size() ; i++){
-	    			ScriptTreeNode child = new ScriptTreeNode(ParentNode.getChildren().get(i));
+	    		for (int i=0 ; original != null & original.getChildren() != null & i < original.getChildren().size() ; i++){
+	    			ScriptTreeNode child = new ScriptTreeNode(original.getChildren().get(i));
 	    			child.setParent(this);
 	    			this.addChild(child);
 	    		}

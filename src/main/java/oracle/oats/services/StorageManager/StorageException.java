@@ -27,14 +27,14 @@ public class StorageException extends FrameworkException {
      * missing slot.
      */
     public StorageException(int errorNumber, String errorMessage, Throwable cause){
-        super(4, errorNumber, errorMessage, new Object[4], cause);
+        super(EMPIRIX_SERVER, errorNumber, errorMessage, new Object[4], cause);
     }
     
     /**
      * messageParts needs at least four entries, each a String or null, or the getters throw.
      */
     public StorageException(int errorNumber, String errorMessage, Object[] messageParts, Throwable cause){
-        super(4, errorNumber, errorMessage, messageParts, cause);
+        super(EMPIRIX_SERVER, errorNumber, errorMessage, messageParts, cause);
     }
     
     /**

@@ -65,9 +65,8 @@ public class StorageTreeNode implements Serializable {
      * True only when the type is exactly "Directory" (case-sensitive). A null type gives false.
      */
     public boolean isDirectory() {
-        boolean ret=false;
-        if (m_location.getType() != null && m_location.getType().equals("Directory")) return true;
-        return ret;
+        if (m_location.getType() != null && m_location.getType().equals(ILocationInfo.DIRECTORY)) return true;
+        return false;
     }
 
     public void addChild(StorageTreeNode child) {
