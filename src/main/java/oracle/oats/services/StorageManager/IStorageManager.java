@@ -11,7 +11,7 @@ import oracle.oats.utilities.repository.RepositoryPath;
 import oracle.oats.utilities.repository.RepositoryPathFilter;
 
 /**
- * Storage operations keyed either by loose strings (workspace, repository, name, type) or by
+ * Storage operations keyed either by loose strings (repository, workspace, type, name) or by
  * RepositoryPath. The string-keyed forms are deprecated, so new code should use the RepositoryPath
  * forms: getStream, getChannel, getMetadata, saveFrom, exists, delete, copyFrom and copyTo.
  */
@@ -25,72 +25,72 @@ public interface IStorageManager
      */
     List<ILocationInfo> query(String workspace, String repository, String name) throws StorageException;
 
-    List<ILocationInfo> queryScripts(String connectionName, String type, boolean folder) throws StorageException;
+    List<ILocationInfo> queryScripts(String repository, String workspace, boolean includeChildren) throws StorageException;
 
-    IOSEScriptInfo getSupportedScriptInfo(String connectionName, String type, String parseFillName, boolean tc)
+    IOSEScriptInfo getSupportedScriptInfo(String repository, String workspace, String name, boolean includeChildren)
         throws StorageException;
 
-    List<ILocationInfo> getChildren(String connectionName, String type, String file) throws StorageException;
+    List<ILocationInfo> getChildren(String repository, String workspace, String file) throws StorageException;
 
     /**
      * Pushes each location to the walker instead of building a tree. The WalkPlan the walker
      * returns steers the rest of the walk, so a large tree need not be held in memory as with
      * getChildTree.
      */
-    void walkChildTree(ITreeWalker walker, String connectionName, String type, String file) throws StorageException;
+    void walkChildTree(ITreeWalker walker, String repository, String workspace, String file) throws StorageException;
 
-    StorageTreeNode getChildTree(String connectionName, String type, String file) throws StorageException;
+    StorageTreeNode getChildTree(String repository, String workspace, String file) throws StorageException;
 
     /**
-     * The tc and spreadSheetInfo flags are passed through as given.
+     * The encrypted and scriptsOnly flags are passed through as given.
      */
-    StorageTreeNode getScriptChildTree(String connectionName, String type, String parseFillName, boolean tc,
-        boolean spreadSheetInfo)
+    StorageTreeNode getScriptChildTree(String repository, String workspace, String guid, boolean encrypted,
+        boolean scriptsOnly)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    String load(String workspace, String repository, String name, String version) throws StorageException;
+    String load(String repository, String workspace, String type, String name) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    String load(String type, String fileName) throws StorageException;
+    String load(String repository, String path) throws StorageException;
 
     /**
      * @deprecated, use {@link #getMetadata(RepositoryPath)}
      */
     @Deprecated
-    long getFileLastModifiedDate(String id, String type, String version, String checksum) throws StorageException;
+    long getFileLastModifiedDate(String repository, String workspace, String type, String name) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    InputStream loadThroughStream(String workspace, String repository, String name, String version)
+    InputStream loadThroughStream(String repository, String workspace, String type, String name)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    InputStream loadThroughStream(String type, String id) throws StorageException;
+    InputStream loadThroughStream(String repository, String path) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    InputStream loadThroughStream(String workspace, String repository, String name, String location, int offset)
+    InputStream loadThroughStream(String repository, String workspace, String type, String name, int compressionMode)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    InputStream loadThroughStream(String type, String id, int offset) throws StorageException;
+    InputStream loadThroughStream(String repository, String path, int compressionMode) throws StorageException;
 
     /**
      * Prefer this or getChannel over the deprecated load and loadBytes forms. They stream content
@@ -120,51 +120,51 @@ public interface IStorageManager
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String workspace, String repository, String name, String version) throws StorageException;
+    byte[] loadBytes(String repository, String workspace, String type, String name) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String type, String fileName) throws StorageException;
+    byte[] loadBytes(String repository, String path) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String workspace, String repository, String name, String location, int offset)
+    byte[] loadBytes(String repository, String workspace, String type, String name, int compressionMode)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String type, String fileName, int lockCookie) throws StorageException;
+    byte[] loadBytes(String repository, String path, int compressionMode) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String type, int lockCookie) throws StorageException;
+    byte[] loadBytes(String path, int compressionMode) throws StorageException;
 
     /**
      * @deprecated, use {@link #getStream(RepositoryPath)}
      */
     @Deprecated
-    byte[] loadBytes(String id) throws StorageException;
+    byte[] loadBytes(String path) throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void save(String workspace, String repository, String name, String location, String value)
+    void save(String repository, String workspace, String type, String name, String value)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void save(String workspace, String repository, String name, String location, byte[] bytes) throws StorageException;
+    void save(String repository, String workspace, String type, String name, byte[] bytes) throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
@@ -176,20 +176,20 @@ public interface IStorageManager
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void save(String type, String fileName, byte[] bytes) throws StorageException;
+    void save(String repository, String path, byte[] bytes) throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void saveFromStream(String workspace, String repository, String name, String location, InputStream stream)
+    void saveFromStream(String repository, String workspace, String type, String name, InputStream stream)
         throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void saveFromStream(String type, String fileName, InputStream stream) throws StorageException;
+    void saveFromStream(String repository, String path, InputStream stream) throws StorageException;
 
     /**
      * The saveFrom overloads write stream or channel content to the path. The longer forms add
@@ -213,38 +213,38 @@ public interface IStorageManager
      * @deprecated, use {@link #delete(RepositoryPath, boolean)}
      */
     @Deprecated
-    void delete(String workspace, String repository, String name, String location) throws StorageException;
+    void delete(String repository, String workspace, String type, String name) throws StorageException;
 
     /**
      * @deprecated, use {@link #delete(RepositoryPath, boolean)}
      */
     @Deprecated
-    void delete(String type, String fileName) throws StorageException;
+    void delete(String repository, String path) throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void rename(String workspace, String repository, String name, String location, String newWorkspace,
-        String newRepository, String newName) throws StorageException;
+    void rename(String repository, String workspace, String type, String name, String newRepository,
+        String newWorkspace, String newName) throws StorageException;
 
     /**
      * @deprecated, use {@link #saveFrom(InputStream, RepositoryPath, boolean, boolean)}
      */
     @Deprecated
-    void rename(String type, String fileName, String newName) throws StorageException;
+    void rename(String repository, String path, String newPath) throws StorageException;
 
     /**
      * @deprecated, use {@link #exists(RepositoryPath)}
      */
     @Deprecated
-    ILocationInfo exists(String workspace, String repository, String name, String location) throws StorageException;
+    ILocationInfo exists(String repository, String workspace, String type, String name) throws StorageException;
 
     /**
      * @deprecated, use {@link #exists(RepositoryPath)}
      */
     @Deprecated
-    ILocationInfo exists(String type, String fileName) throws StorageException;
+    ILocationInfo exists(String repository, String path) throws StorageException;
 
     /**
      * Returns an ILocationInfo rather than a boolean, so callers get location details as well as
@@ -260,20 +260,20 @@ public interface IStorageManager
     List<IWorkspaceInfo> queryWorkspaces() throws StorageException;
 
     @Deprecated
-     List<IWorkspaceInfo> queryWorkspaces(String type) throws StorageException;
+     List<IWorkspaceInfo> queryWorkspaces(String repository) throws StorageException;
 
     @Deprecated
-    IWorkspaceInfo getWorkspace(String type, String workspace) throws StorageException;
+    IWorkspaceInfo getWorkspace(String repository, String workspace) throws StorageException;
 
     @Deprecated
-    IWorkspaceInfo createWorkspace(String type, String workspace) throws StorageException;
+    IWorkspaceInfo createWorkspace(String repository, String workspace) throws StorageException;
 
     @Deprecated
-    void deleteWorkspace(String type, String workspace) throws StorageException;
+    void deleteWorkspace(String repository, String workspace) throws StorageException;
 
-    String getDatabankLocation(String databankConfigName) throws StorageException;
+    String getDatabankLocation(String repository) throws StorageException;
 
-    List<String> queryDatabanks(String uddiLocation) throws StorageException;
+    List<String> queryDatabanks(String repository) throws StorageException;
 
     List<IRepositoryInfo> queryRepositories(String configuration) throws StorageException;
 
