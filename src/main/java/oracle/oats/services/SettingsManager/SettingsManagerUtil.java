@@ -229,12 +229,12 @@ public class SettingsManagerUtil implements ISettingsManager
 		m_callback.setDirty(true);
 	}
 
-	public List query(String query)
+	public List<ISettingData> query(String query)
 	{
 		return m_root.query(query);
 	}
 
-	public List queryNamespaces(String query)
+	public List<ISettingsNamespace> queryNamespaces(String query)
 	{
 		return m_root.queryNamespaces(query);
 	}
@@ -258,15 +258,15 @@ public class SettingsManagerUtil implements ISettingsManager
 
 	public void removeSettingsListener(ISettingsListener listener)
 	{
-		List list = m_listenerTable.get(listener);
+		List<ListenerInfo> list = m_listenerTable.get(listener);
 		if (list == null)
 		{
 			return;
 		}
-		Iterator i = list.iterator();
+		Iterator<ListenerInfo> i = list.iterator();
 		while (i.hasNext())
 		{
-			ListenerInfo info = (ListenerInfo) i.next();
+			ListenerInfo info = i.next();
 			// Each registration is removed from the namespace it was attached to before the table
 			// entry goes. An unknown listener is a no-op.
 			info.getNamespace().removeListener(info);
@@ -391,12 +391,12 @@ public class SettingsManagerUtil implements ISettingsManager
 	 */
 	public Properties getPropertiesToSave()
 	{
-		List list = query(ISettingsManager.ANY);
-		Iterator i = list.iterator();
+		List<ISettingData> list = query(ISettingsManager.ANY);
+		Iterator<ISettingData> i = list.iterator();
 		Properties properties = new Properties();
 		while (i.hasNext())
 		{
-			ISettingData data = (ISettingData) i.next();
+			ISettingData data = i.next();
 			properties.setProperty(data.getFullName(), data.getData());
 		}
 		return properties;
