@@ -558,10 +558,10 @@ public class Attribute implements Serializable {
 			newList.add(null);
 		}
 		// each setting's short name is its position in the choice list
-		Iterator iter = list.iterator();
+		Iterator<ISettingData> iter = list.iterator();
 		while (iter.hasNext()) {
 			try {
-				ISettingData data = (ISettingData)iter.next();
+				ISettingData data = iter.next();
 				int index = Integer.parseInt(data.getShortName());
 				newList.set(index, data.getData());
 			} catch (Exception e) {

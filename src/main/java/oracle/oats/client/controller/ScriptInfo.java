@@ -101,8 +101,8 @@ public class ScriptInfo implements Serializable
 	@Deprecated
 	public String getWorkspace()
 	{
-		if( m_type.equalsIgnoreCase(JAVA_SCRIPT_EXTENSION) && !m_workspace.endsWith("!" + "/" + m_name))
-			m_workspace = m_workspace + "!" + "/" + m_name;
+		if( m_type.equalsIgnoreCase(JAVA_SCRIPT_EXTENSION) && !m_workspace.endsWith("!/" + m_name))
+			m_workspace = m_workspace + "!/" + m_name;
 		return m_workspace;
 	}
 
