@@ -237,7 +237,7 @@ public class DatabankContents {
                 switch (c) {
                     case ',': case '\n': case '\r':
                         final String colName = buf.toString();
-                        m_columns.put(colName, new Integer(index));
+                        m_columns.put(colName, index);
                         headers.add(colName);
                         if (c==',') {
                             buf = new StringBuilder();	// start new column
@@ -275,7 +275,7 @@ public class DatabankContents {
                     switch (c) {
                         case ',': case '\n': case '\r':
                             final String colName = buf.toString();
-                            m_columns.put(colName, new Integer(index));
+                            m_columns.put(colName, index);
                             headers.add(colName);
                             if (c==',') {
                                 buf = new StringBuilder();	// start new column
@@ -302,7 +302,7 @@ public class DatabankContents {
 			if (n <0 ) {
                 setEOF();
                 final String colName = buf.toString();
-                m_columns.put(colName, new Integer(index));
+                m_columns.put(colName, index);
                 headers.add(colName);
                 if (c==',') {
                     buf = new StringBuilder();	// start new column	
