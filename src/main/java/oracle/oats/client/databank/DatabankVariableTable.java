@@ -32,18 +32,16 @@ public class DatabankVariableTable
 
         final String filename = script.getName();
 
-        final Map<String, ArrayList<DatabankVariableTable>> vtables = s_tables;
-        
         // The whole lookup runs under the cache lock. garbageCollect then takes s_garbage inside
         // it, so the lock order is s_tables before s_garbage.
-        synchronized(vtables) {
+        synchronized(s_tables) {
 	        // Cache key "repository*workspace*filename"; a null repository becomes the text "null"
 	        // through String.valueOf.
 	        final String fileKey =
 	                new StringBuilder(String.valueOf(repository)).append("*").append(workspace).append("*").append(filename).toString();
 	    	
 	        String scriptType = "mom";
-	        ArrayList<DatabankVariableTable> table = vtables.get(fileKey);
+	        ArrayList<DatabankVariableTable> table = s_tables.get(fileKey);
 	        ILocationInfo file = null;
 	        try {
 				// Look for the script as type "mom" first and fall back to "jwg"; the type found
@@ -90,7 +88,7 @@ public class DatabankVariableTable
 	        garbageCollect();//TIME TO CLEAN-UP UP GARBAGE ... BECAUSE NOBODY KNOWS WHEN IT MIGHT BE CALLED
 
 	        table  = create(script, scriptType, fileKey);//read file by passing scriptType
-	        vtables.put(fileKey, table);//put this on the hash table
+	        s_tables.put(fileKey, table);//put this on the hash table
 	        
 	        return table;
         }
@@ -147,13 +145,12 @@ public class DatabankVariableTable
     }
     
     public  static void addDatabankVariableTable(String repository, String workspace, String filename, DatabankVariableTable dvt) {
-        final Map<String, ArrayList<DatabankVariableTable>> vtables = s_tables;
-        synchronized(vtables) {
+        synchronized(s_tables) {
 	        final String fileKey =
                new StringBuilder(String.valueOf(repository)).append("*").append(workspace).append("*").append(filename).toString();
 	        // Requires a prior lookup for the same script; with no cached entry, get returns null
 	        // and this throws NullPointerException.
-	        vtables.get(fileKey).add(dvt);
+	        s_tables.get(fileKey).add(dvt);
         }
     }
     
