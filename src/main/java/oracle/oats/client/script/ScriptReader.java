@@ -1006,6 +1006,35 @@ public class ScriptReader extends DefaultHandler {
             }
         }
 
+        /**
+         * Records the current databank asset at its repository location, with the default usage.
+         * An absolute path is one on the local PC; an absolute path in a repository, like a
+         * relative one, is relative to the repository.
+         */
+        private void addAssetDatabank(String fileLocation) throws ContentGetFailedException {
+            m_dataBankInfo.setDatabankFileName(fileLocation);
+            m_dataBankInfo.setUseAbsolutePath(false);
+            m_dataBankInfo.setFromAsset(true);
+
+            // fill up default data
+            m_dataBankInfo.setDatabankRecordIndex(1);
+            m_dataBankInfo.setSelectionMode(UsageMode.DefaultSelectionMode);
+            m_dataBankInfo.setLoopingMode(UsageMode.DefaultLoopingMode);
+            m_dataBankInfo.setNextMode(UsageMode.DefaultNextMode);
+            m_dataBankInfo.setSeedValue(0);
+            m_dataBankInfo.setIterateIndependently(false);
+            m_dataBankInfo.useRange(false);
+
+            if (!m_fromOLT) {
+                setDefaultVariableName(m_dataBankInfo);
+            }
+            setVariables();
+
+            m_currentDBInfo = m_dataBankInfo;
+
+            m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
+        }
+
         private void handleAbsoluteRepository(Attributes attributes) throws ContentGetFailedException {
 
             String rep = XmlEncoder.xmlDecode(attributes.getValue(REPOSITORY));
@@ -1021,31 +1050,7 @@ public class ScriptReader extends DefaultHandler {
                     databankFileLocation = "/" + rep + "/" + file;
                 }
 
-                m_dataBankInfo.setDatabankFileName(databankFileLocation);
-                // an absolute path is one on the local PC; an absolute path in a repository is
-                // also relative to the repository
-                m_dataBankInfo.setUseAbsolutePath(false);
-                m_dataBankInfo.setFromAsset(true);
-
-                // fill up default data
-                m_dataBankInfo.setDatabankRecordIndex(1);
-                m_dataBankInfo.setSelectionMode(UsageMode.DefaultSelectionMode);
-                m_dataBankInfo.setLoopingMode(UsageMode.DefaultLoopingMode);
-                m_dataBankInfo.setNextMode(UsageMode.DefaultNextMode);
-                m_dataBankInfo.setSeedValue(0);
-                m_dataBankInfo.setIterateIndependently(false);
-                m_dataBankInfo.useRange(false);
-
-
-                if (!m_fromOLT) {
-                    setDefaultVariableName(m_dataBankInfo);
-                }
-                setVariables();
-
-                m_currentDBInfo = m_dataBankInfo;
-
-                m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
-
+                addAssetDatabank(databankFileLocation);
             } else {
                 if (m_childScript != null) {
                     String workspace = "";
@@ -1100,28 +1105,7 @@ public class ScriptReader extends DefaultHandler {
             RepositoryPath file = scriptPath.resolve(relativePath);
             String fileLocation = file.toString();
             if (m_dataBankInfo != null) { // is databank ?
-                m_dataBankInfo.setDatabankFileName(fileLocation);
-                // an asset: the databank is relative to the repository
-                m_dataBankInfo.setUseAbsolutePath(false);
-                m_dataBankInfo.setFromAsset(true);
-
-                // fill up default data
-                m_dataBankInfo.setDatabankRecordIndex(1);
-                m_dataBankInfo.setSelectionMode(UsageMode.DefaultSelectionMode);
-                m_dataBankInfo.setLoopingMode(UsageMode.DefaultLoopingMode);
-                m_dataBankInfo.setNextMode(UsageMode.DefaultNextMode);
-                m_dataBankInfo.setSeedValue(0);
-                m_dataBankInfo.setIterateIndependently(false);
-                m_dataBankInfo.useRange(false);
-
-                if (!m_fromOLT) {
-                    setDefaultVariableName(m_dataBankInfo);
-                }
-                setVariables();
-
-                m_currentDBInfo = m_dataBankInfo;
-
-                m_databankInfosMap.put(m_dataBankInfo.getAlias(), m_dataBankInfo);
+                addAssetDatabank(fileLocation);
             } else {
                 // is script ?
                 if (m_childScript != null) {
